@@ -1,0 +1,136 @@
+package com.dormerex.fittingsquare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dormerex.fittingsquare.http.HttpUtil;
+import com.dormerex.fittingsquare.listener.HttpInterface;
+import com.dormerex.fittingsquare.utils.CommonUtils;
+import com.dormerex.fittingsquare.utils.StringUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 重置密码Activity
+ *
+ */
+@ContentView(R.layout.activity_resetpass)
+public class ResetPassActivity extends Activity {
+	private static final String TAG = "ResetPassActivity";
+	@ViewInject(R.id.title_top_bar)
+	private TextView titleTextView;
+	@ViewInject(R.id.btn)
+	private Button btn;
+	@ViewInject(R.id.edit)
+	private EditText edit;
+	@ViewInject(R.id.edit1)
+	private EditText edit1;
+	
+	private TimeCount timeCount = null;
+
+	private String code = "";
+	
+	protected void onCreate(Bundle savedInstanceState)  
+	{  
+	    super.onCreate(savedInstanceState); 
+	    
+	    ViewUtils.inject(this);
+	    
+	    titleTextView.setText("重置密码");
+	    
+	    timeCount = new TimeCount(1000*60*5, 1000);//5分钟内禁止重复获取验证码
+	    
+	    
+	}
+	@OnClick({R.id.back,R.id.btn,R.id.btn_1})
+	public void onClick(View view){
+		switch (view.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.btn:
+			requestCide();
+			break;
+		case R.id.btn_1:
+			next();
+			break;
+		}
+	}
+	/**
+	 * 跳下一页
+	 */
+	private void next() {
+		String content = edit1.getText().toString();
+		if(StringUtils.isNull(content)){
+			Toast.makeText(this, "请输入验证码", 0).show();
+		}else if(!content.equals(code)){
+			Toast.makeText(this, "您的验证码有误", 0).show();
+		}else{
+			Intent intent = new Intent(ResetPassActivity.this, ResetPassActivity_1.class);
+			intent.putExtra("mobile", edit.getText().toString());
+			startActivityForResult(intent, 101);
+			finish();
+		}
+	}
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(requestCode == 101 && resultCode == 200){
+			finish();
+		}
+	};
+	
+	private void requestCide(){
+		String content = edit.getText().toString();
+		if(StringUtils.isNull(content)){
+			Toast.makeText(this, "请输入手机号", 0).show();
+		}else if(!CommonUtils.isMobileNum(content)){
+			Toast.makeText(this, "您的手机号码有误", 0).show();
+		}else{
+			timeCount.start();
+			HttpUtil.clear();
+			HttpUtil.setHttpRequestParam("phone", content);
+			HttpUtil.httpConnect(this, "http://shop-api.example/app/find_pass1", true, new HttpInterface() {
+				
+				@Override
+				public void postResult(String result, int resultCode) {
+					try {
+						JSONObject object = new JSONObject(result);
+						code = object.optString("xcode");
+						Toast.makeText(ResetPassActivity.this, object.optString("message"), 0).show();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+	
+	class TimeCount extends CountDownTimer{
+		public TimeCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+		@Override
+		public void onFinish() {
+			btn.setText("获取验证码");
+			btn.setBackgroundResource(R.drawable.bg_btn_g);
+			btn.setClickable(true);
+		}
+		@Override
+		public void onTick(long millisUntilFinished) {
+			btn.setClickable(false);
+			btn.setBackgroundResource(R.drawable.bg_btn_h);
+			btn.setText(millisUntilFinished / 1000 + "秒后重发");
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.dormerex.fittingsquare;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dormerex.fittingsquare.http.HttpUtil;
+import com.dormerex.fittingsquare.listener.HttpInterface;
+import com.dormerex.fittingsquare.utils.StringUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 重置密码Activity_1
+ *
+ */
+@ContentView(R.layout.activity_resetpass1)
+public class ResetPassActivity_1 extends Activity {
+	private static final String TAG = "ResetPassActivity_1";
+	@ViewInject(R.id.title_top_bar)
+	private TextView titleTextView;
+	@ViewInject(R.id.edit)
+	private EditText edit;
+	@ViewInject(R.id.edit1)
+	private EditText edit1;
+	private String mobile = "";
+	
+	protected void onCreate(Bundle savedInstanceState)  
+	{  
+	    super.onCreate(savedInstanceState); 
+	    ViewUtils.inject(this);
+	    titleTextView.setText("重置密码");
+	    mobile = getIntent().getStringExtra("mobile");
+	}
+	@OnClick({R.id.back,R.id.btn_1})
+	public void onClick(View view){
+		switch (view.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.btn_1:
+			request();
+			break;
+		}
+	}
+	
+	private void request() {
+		String pass = edit.getText().toString();
+		String pass1 = edit1.getText().toString();
+		if(StringUtils.isNull(pass)){
+			Toast.makeText(this, "请输入新密码", 0).show();
+		}else if(StringUtils.isNull(pass1)){
+			Toast.makeText(this, "请再次输入新密码", 0).show();
+		}else if(!pass.equals(pass1)){
+			Toast.makeText(this, "两次输入的密码不一致", 0).show();
+		}else{
+			HttpUtil.clear();
+			HttpUtil.setHttpRequestParam("newpassword", pass);
+			HttpUtil.setHttpRequestParam("phone", mobile);
+			HttpUtil.httpConnect(this, "http://shop-api.example/app/find_pass2", true, new HttpInterface() {
+				
+				@Override
+				public void postResult(String result, int resultCode) {
+					Log.e(TAG, result);
+					JSONObject object;
+					try {
+						object = new JSONObject(result);
+						int status = object.optInt("status");
+						if(1 == status){
+							Intent intent = new Intent();
+							setResult(200,intent);
+							finish();
+						}else{
+							Toast.makeText(ResetPassActivity_1.this, object.optString("message"), 0).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.dormerex.fittingsquare.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+public class HttpConnection implements Runnable {
+	private HttpUtils httpUtils;
+	private String methodName;
+	private RequestParams params;
+	private final Handler myHandler;
+
+	public HttpConnection(Handler myhandler) {
+		this.myHandler = myhandler;
+		httpUtils = new HttpUtils();
+	}
+
+	public void send(String mName, RequestParams ps) {
+		this.methodName = mName;
+		this.params = ps;
+		ConnectManager.getInstance().push(this);
+	}
+
+	@Override
+	public void run() {
+		Looper.prepare();
+		try {
+			this.myHandler.sendMessage(Message.obtain(myHandler, 0));
+			sendRequest();
+		} catch (Exception e) {
+			this.myHandler.sendMessage(Message.obtain(myHandler, 2, e));
+		}
+		ConnectManager.getInstance().didComplete(this);
+		Looper.loop();
+	}
+
+	public void sendRequest() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, methodName, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				myHandler.sendMessage(Message.obtain(myHandler, 2, error));
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				myHandler.sendMessage(Message.obtain(myHandler, 1, responseInfo.result));
+			}
+		});
+
+	}
+}

@@ -1,0 +1,79 @@
+package com.dormerex.fittingsquare.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.dormerex.fittingsquare.listener.HttpInterface;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpUtil {
+	private static JSONObject object = null;
+	private static HttpUtils httpUtils = null;
+	private static ProgressDialog dialog;
+	private static boolean isShow;
+
+	public static void clear() {
+		object = new JSONObject();
+	}
+
+	public static void setHttpRequestParam(String param, String arg) {
+		try {
+			object.put(param, arg);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+	public static void httpConnect(Context context, final String url, boolean isshow,final HttpInterface helpInterface) {
+		isShow = isshow;
+		ArrayList<NameValuePair> nlist = new ArrayList<NameValuePair>();
+		BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
+		nlist.add(nameValuePair);
+		Log.e("参数", nlist.toString());
+		// 封装参数到对象中
+		final RequestParams params = new RequestParams();
+		params.addBodyParameter(nlist);
+		dialog = new ProgressDialog(context);
+		dialog.setMessage("数据加载中...");
+		httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+
+			@Override
+			public void onStart() {
+				super.onStart();
+				if (isShow) {
+					dialog.show();
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				helpInterface.postResult(error.toString(), 101);
+				Log.e("异常", msg);
+				object = null;
+				dialog.dismiss();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				helpInterface.postResult(responseInfo.result, 200);
+				object = null;
+				dialog.dismiss();
+			}
+		});
+	}
+
+}

@@ -1,0 +1,142 @@
+package com.dormerex.fittingsquare.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+
+import com.dormerex.fittingsquare.listener.HttpHelpInterface;
+import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class HttpsConnect {
+	static JSONObject object=new JSONObject();
+	public  static void  setParam(String s1,String s2){
+		try {
+			
+			object.put(s1, s2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	public static void clear(){
+		object=new JSONObject();
+	}
+	private static ProgressDialog dialog2;
+	public  static void httpConnect(String methodname , final HttpHelpInterface helpInterface,final Context context){
+		try {
+			RequestParams eParams = new RequestParams();
+			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			eParamList.add(list);
+			eParams.addBodyParameter(eParamList);
+			HttpUtils dataUtils = new HttpUtils();
+			dataUtils.send(HttpRequest.HttpMethod.POST,
+					methodname, eParams, new RequestCallBack<String>() {
+						@Override
+						public void onStart() {
+							super.onStart();
+							dialog2 = ProgressDialog.show(context, "提示", "正在加载中", false,true);
+						}
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+							dialog2.dismiss();
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							dialog2.dismiss();
+							helpInterface.postResult(arg0.result);
+							Log.e("11111111111111111", "0000000000");
+						}
+					});
+		} catch (Exception e) {
+			if (e instanceof SocketTimeoutException) {
+				DialogUtils.showTipMessage(context, "超时,请稍后重试");
+			} else if (e instanceof JsonSyntaxException) {
+				DialogUtils.showTipMessage(context, "Unparable strings.");
+			} else if (e instanceof XmlPullParserException) {
+				DialogUtils.showTipMessage(context, "Data pull error.");
+			} else {
+				DialogUtils.showTipMessage(context, "服务器无法处理请求");
+			}
+		}
+	}
+	public  static void httpConnect1(String methodname , final HttpHelpInterface helpInterface){
+		try {
+			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			eParamList.add(list);
+			RequestParams eParams = new RequestParams();
+			eParams.addBodyParameter(eParamList);
+			HttpUtils dataUtils = new HttpUtils();
+			dataUtils.send(HttpRequest.HttpMethod.POST,
+					methodname, eParams, new RequestCallBack<String>() {
+						@Override
+						public void onStart() {
+							super.onStart();
+						}
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+						}
+						
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							helpInterface.postResult(arg0.result);
+						}
+					});
+		} catch (Exception e) {
+			
+		}
+	}
+	public  static void httpConnect3(String methodname , final HttpHelpInterface helpInterface,final Context context){
+		try {
+			RequestParams eParams = new RequestParams();
+			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			eParamList.add(list);
+			eParams.addBodyParameter(eParamList);
+			HttpUtils dataUtils = new HttpUtils();
+			dataUtils.send(HttpRequest.HttpMethod.POST,
+					methodname, eParams, new RequestCallBack<String>() {
+						@Override
+						public void onStart() {
+							super.onStart();
+						}
+						@Override
+						public void onFailure(HttpException arg0, String arg1) {
+						}
+						
+						@Override
+						public void onSuccess(ResponseInfo<String> arg0) {
+							helpInterface.postResult(arg0.result);
+						}
+					});
+		} catch (Exception e) {
+			if (e instanceof SocketTimeoutException) {
+				DialogUtils.showTipMessage(context, "超时,请稍后重试");
+			} else if (e instanceof JsonSyntaxException) {
+				DialogUtils.showTipMessage(context, "Unparable strings.");
+			} else if (e instanceof XmlPullParserException) {
+				DialogUtils.showTipMessage(context, "Data pull error.");
+			} else {
+				DialogUtils.showTipMessage(context, "服务器无法处理请求");
+			}
+		}
+	}
+	
+}

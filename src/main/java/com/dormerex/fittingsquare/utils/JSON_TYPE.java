@@ -1,0 +1,5 @@
+package com.dormerex.fittingsquare.utils;
+
+public enum JSON_TYPE {
+	JSON_TYPE_OBJECT, JSON_TYPE_ARRAY, JSON_TYPE_ERROR
+}

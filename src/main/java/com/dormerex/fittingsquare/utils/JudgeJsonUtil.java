@@ -1,0 +1,16 @@
+package com.dormerex.fittingsquare.utils;
+
+public class JudgeJsonUtil {
+
+	public static JSON_TYPE getJsonType(String str) {
+		if (StringUtils.isNull(str)) {
+			return JSON_TYPE.JSON_TYPE_ERROR;
+		}
+
+		final char[] strChar = str.substring(0, 1).toCharArray();
+		final char firstChar = strChar[0];
+
+		return (firstChar == '{') ? JSON_TYPE.JSON_TYPE_OBJECT : ((firstChar == '[') ? JSON_TYPE.JSON_TYPE_ARRAY
+				: JSON_TYPE.JSON_TYPE_ERROR);
+	}
+}

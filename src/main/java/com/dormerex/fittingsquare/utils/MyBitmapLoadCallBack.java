@@ -1,0 +1,49 @@
+package com.dormerex.fittingsquare.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
+import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+
+public class MyBitmapLoadCallBack extends BitmapLoadCallBack<ImageView> {
+	ImageView imageView;
+
+	
+	public MyBitmapLoadCallBack(ImageView imageView) {
+		this.imageView = imageView;
+	}
+	
+	@Override
+	public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
+			BitmapDisplayConfig config, BitmapLoadFrom from) {
+		float bitmapWidth, bitmapMax; 
+		float size = 0;
+		bitmapMax= config.getBitmapMaxSize().getWidth();
+		bitmapWidth = bitmap.getWidth();
+		if(bitmapWidth > bitmapMax){
+			size = bitmapWidth/bitmapMax;
+		}else{
+			size = bitmapMax/bitmapWidth;
+		}
+		Bitmap newBitmap = null;
+		Log.e("", "bitmapwidth:" + bitmapWidth + "\nbitmapMax" + bitmapMax + "\nsize : " + size);
+		
+		if(size != 0){
+			Matrix mMatrix = new Matrix();
+			mMatrix.postScale(size, size);
+			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+		}
+		imageView.setImageBitmap(newBitmap != null ? newBitmap : bitmap);
+	}
+
+	@Override
+	public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+		
+	}
+
+}

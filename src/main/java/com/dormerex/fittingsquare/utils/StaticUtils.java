@@ -1,0 +1,81 @@
+package com.dormerex.fittingsquare.utils;
+
+import android.os.Environment;
+
+public class StaticUtils {
+	public static final String URL="http://shop-server.example/app/";
+	public static final String LOGIN_METHOD = URL+"checkUser";
+	public static final String HOME_PAGE_METHOD = URL+"homepage";
+	public static final String CATEGORY_MOTHOD = URL+"category";
+	public static final String SEARCH_MOTHOD = URL +"search";
+	public static final String GOODS_DETAIL_CANSHU_METHOD = URL + "shop_canshu";
+	public static final String GOODS_DETAIL_PRODUCT_METHOD = URL + "shop_spec";
+	public static final String GOODS_DETAIL_COMMENT_METHOD = URL + "shop_comment";
+	public static final String GOODS_DETAIL_COMMENT_REPLY_METHOD = URL + "shop_comment_reply";
+	public static final String GOODS_DETAIL_DESCRIP_METHOD = URL + "shop_descrip";
+	public static final String GOODS_DETAIL_SPEC_CLICK_METHOD = URL + "spec_click";
+	public static final String EDIT_CART_METHOD = URL + "edit_cart";
+	public static final String ADD_CART_METHOD = URL + "add_cart";
+	public static final String DELETE_CART_METHOD = URL + "del_cart";
+	public static final String ADD_COMMENT_METHOD= URL + "add_shop_comment";
+	public static final String FILTER_METHOD = URL + "filter";
+	public static final String ADDRESS_MANAGER_METHOD = URL + "user_addr";
+	public static final String ADDRESS_PROVINCE_METHOD = URL + "edit_province";
+	public static final String ADDRESS_CITY_DIR_METHOD = URL + "edit_city_dir";
+	public static final String ADDRESS_COUNTRY_METHOD = URL + "edit_country";
+	public static final String PHONE_REGIST = URL + "phone_regist";
+	public static final String EMAIL_REGIST = URL + "email_regist";
+	public static final String ADDR_ADDRESS_METHOD = URL + "add_user_addr";
+	public static final String SHOP_CART_METHOD = URL + "shop_cart";
+	public static final String CATEGORY_GOODS_METHOD = URL + "cat_goods";
+	public static final String CATEGORY_GOODS_DETAIL_METHOD = URL + "shop_detail";
+	public static final String ALTER_ADDRESS_MANAGER_METHOD = URL + "edit_user_addr";
+	public static final String SET_DEFAULT_ADDRESS_METHOD = URL + "set_def_addr";
+	public static final String ABOUT_US = URL+"about_us";
+	public static final String HELP = URL+"help";
+	public static final String HOMEPAGE = URL+"homepage";
+	public static final String SHIYICHE_LIST = URL+"shiyiche_list";
+	public static final String UPLOAD_AVATAR = URL+"uploadavatar";
+	public static final String BNANBEN_UPDATE = URL+"banben_update";
+	public static final String RETURN_PRO = URL+"return_pro";
+	public static final String RETURN_PRO1 = URL+"appcancel_order";
+	public static final String FindPass1 = URL+"find_pass1";
+	public static final String FindPass2 = URL+"find_pass2";
+    public static final String MSGCENTER = URL+"msgcenter";
+	public static final String MY_FAVORITE = URL+"my_favorite";
+	public static final String EDIT_FAVORITE = URL+"edit_favorite";
+	public static final String ADD_TO_COLLECT = URL+"favorite";
+	public static final String UPDATE_USER_INFO = URL+"update_user_info";
+	public static final String SEARCH_FILTER = URL+"search_filter";
+	public static final String UPDATE_ORDER = URL+"update_order";
+	public static final String DEL_ADDRESS = URL+"del_addr";
+	public static final String SEND_CODE = URL+"send_code";
+	public static final String UPDATE_USER_ADDR_METHOD= URL + "update_user_addr";
+	public static final String CANCEL_ORDER= URL + "cancel_order";
+	public static final String CHECK_ORDER=URL +"check_order";
+	public static final String MY_POINT_METHOD= URL+"my_point";
+	public static final	String USER_INFO = URL+"user_info";
+	public static final	String ORDER_DONE = URL+"order_done";
+	public static final	String ORDER_LIST = URL+"order_list";
+	public static final String  USER_LIST= URL+"user_list";
+	public static final String  SHIP_LIST= URL+"ship_list";
+	public static final String  RETURN_MANAGER= URL+"tui_liu";
+	public static final String SET_SHIP_STATUS = URL + "set_ship_status"; 
+	public static final String user_addr = "http://shop-server.example/app/user_addr";
+	public static final int CATEGORY_TYPE =1;
+	public static final int FILTER_TYPE = 2;
+	public static final int SEARCH_TYPE = 0;
+	public static final int CITY_GRADE =2;
+	public static final int DIR_GRADE = 3;
+	public static final int REQUEST_DATA_SUCCESS = 1;
+	public static final int REQUEST_START = 0;
+	public static final int REQUEST_ERROR = 2;
+	public static final int REQUEST_SUCCESS = 1;
+	public static final int MAX_REQUEST_CONNECT_NUMBER = 20;
+	public static boolean IS_LOGIN = false;
+	public static String FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/"+"fittingsquare"+"/"+"cache"+"/";
+	
+	public static final String WAITING_INFO = "努力加载中，请稍等片刻...";
+	
+	
+}
