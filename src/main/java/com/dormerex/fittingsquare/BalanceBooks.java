@@ -150,7 +150,7 @@ public class BalanceBooks extends Activity {
 		this.onBackPressed();
 	}
 
-	@OnClick(R.id.btn_commit_order)
+	@OnClick(R.id.btn_js_balance)
 	public void onClick(View view) {
 		// 提交订单
 		commitOrder();

@@ -123,7 +123,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 	
 	
 	
-	@OnClick(R.id.ll_photo)
+	@OnClick(R.id.ll_userInfo)
 	private void showSelectIcon(View v){
 		if(!isLogin()){
 			return;

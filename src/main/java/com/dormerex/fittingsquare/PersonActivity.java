@@ -122,7 +122,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 		showUsernameTv.setText(username);
 	}
 
-	@OnClick(R.id.ll_user_info)
+	@OnClick(R.id.ll_userInfo)
 	private void showSelectIcon(View view) {
 		if (!isLogin()) {
 			return;

@@ -41,7 +41,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * 一级目录点击事件
 	 */
-	@OnItemClick(R.id.lv_first_category)
+	@OnItemClick(R.id.lv_category)
 	public void onListViewClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(SearchActivity.this, SearchSecondActivity.class);
 		startActivity(intent);
@@ -50,7 +50,7 @@ public class SearchActivity extends Activity {
 	/**
 	 * 搜索按钮点击事件
 	 */
-	@OnClick(R.id.btn_search)
+	@OnClick(R.id.setting)
 	public void setSearchClick(View v) {
 		Intent intent = new Intent(SearchActivity.this, GoodsActivity.class);
 		intent.putExtra("type", 0);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dormerex.fittingsquare.R;
-import com.dormerex.fittingsquare.model.Order_Item;
+import com.dormerex.fittingsquare.model.Goods;
 import com.dormerex.fittingsquare.model.RefundModel;
 import com.dormerex.fittingsquare.utils.CommonUtils;
 import com.dormerex.fittingsquare.view.ScrollListView;
@@ -36,10 +36,10 @@ public class RefundManagerItemAdapter extends BaseAdapter {
     private BitmapUtils bitmapUtils;
 
     ScrollListView scrollListView;
-    ArrayList<Order_Item> order_Items;
+    ArrayList<Goods> order_Items;
 
 
-    public RefundManagerItemAdapter(Context context, ScrollListView scrollListView, ArrayList<Order_Item> order_Items) {
+    public RefundManagerItemAdapter(Context context, ScrollListView scrollListView, ArrayList<Goods> order_Items) {
         mContext = context;
         this.scrollListView = scrollListView;
         this.order_Items = order_Items;

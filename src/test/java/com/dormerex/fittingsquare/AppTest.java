@@ -1,0 +1,106 @@
+package com.dormerex.fittingsquare;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dormerex.fittingsquare.utils.StaticUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Base of the job tests: a fresh backend stand-in per test, reached through the JVM proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The account the backend stand-in knows. */
+	public static final String PHONE = "13800000000";
+	public static final String PASSWORD = "123456";
+
+	protected Backend backend;
+
+	@Before
+	public void startBackend() {
+		backend = Backend.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		StaticUtils.IS_LOGIN = false;
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the main looper until the condition holds (network replies arrive from other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/** Starts the activity that the last startActivity asked for. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+		while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+			intent = ShadowApplication.getInstance().getNextStartedActivity();
+		}
+		if (intent == null) {
+			fail("no " + type.getSimpleName() + " started");
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts that a screen shows, one line each, as a user would read them. */
+	public static String screen(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append('\n');
+			} else if (hint != null && hint.length() > 0) {
+				sb.append('[').append(hint).append("]\n");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}

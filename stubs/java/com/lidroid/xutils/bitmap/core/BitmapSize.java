@@ -1,0 +1,20 @@
+// Replacement for xUtils 2 (com.lidroid.xutils): written from the app's calls. A width and height in pixels.
+package com.lidroid.xutils.bitmap.core;
+
+public class BitmapSize {
+	private final int width;
+	private final int height;
+
+	public BitmapSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

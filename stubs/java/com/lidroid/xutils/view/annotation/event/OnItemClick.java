@@ -1,0 +1,13 @@
+// Replacement for xUtils 2 (com.lidroid.xutils): written from the app's calls. A method (AdapterView<?>, View, int, long) that ViewUtils wires as the item click listener of the views with these ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemClick {
+	int[] value();
+}
