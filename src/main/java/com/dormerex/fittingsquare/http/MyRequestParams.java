@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyRequestParams {
-	public static RequestParams getRequestParams(ArrayList<HttpParam> params) {
+	public static RequestParams getRequestParams(List<HttpParam> params) {
 		RequestParams requestParams = new RequestParams();
 		try {
 			JSONObject json = new JSONObject();

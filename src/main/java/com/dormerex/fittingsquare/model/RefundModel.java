@@ -15,9 +15,9 @@ public class RefundModel implements Serializable {
     private double final_amount;
     private String zhifu;
     /**
-     * The Order_Item elements must be Serializable, or serializing a refund fails.
+     * The Goods elements must be Serializable, or serializing a refund fails.
      */
-    private ArrayList<Order_Item> order_item;
+    private ArrayList<Goods> order_item;
 
     /**
      * This is the only constructor, so every field must come from the caller; order_item is stored
@@ -25,7 +25,7 @@ public class RefundModel implements Serializable {
      */
     public RefundModel(String order_id, String change_goods,
                        double cost_freight, double final_amount, String zhifu,
-                       ArrayList<Order_Item> order_item) {
+                       ArrayList<Goods> order_item) {
         super();
         this.order_id = order_id;
         this.change_goods = change_goods;
@@ -75,11 +75,11 @@ public class RefundModel implements Serializable {
         this.zhifu = zhifu;
     }
 
-    public ArrayList<Order_Item> getOrder_item() {
+    public ArrayList<Goods> getOrder_item() {
         return order_item;
     }
 
-    public void setOrder_item(ArrayList<Order_Item> order_item) {
+    public void setOrder_item(ArrayList<Goods> order_item) {
         this.order_item = order_item;
     }
 
