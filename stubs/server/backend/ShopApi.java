@@ -19,6 +19,7 @@ public final class ShopApi {
 	/** shop-data.json; its lists (addresses, cart, orders) are changed in place. */
 	private final JsonObject data;
 	private final Map<Integer, JsonObject> regions = new HashMap<>();
+	private final Map<String, Integer> lastIds = new HashMap<>();
 
 	public ShopApi(Store store) {
 		this.store = store;
@@ -28,6 +29,7 @@ public final class ShopApi {
 			throw new IllegalStateException("backend/shop-data.json", e);
 		}
 		index(data.getAsJsonObject("regions"), 0, 0);
+		for (String[] l : new String[][] {{"addresses", "addr_id"}, {"cart", "cart_id"}, {"orders", "order_id"}}) lastIds.put(l[0], nextId(l[0], l[1]) - 1);
 		for (JsonElement c : list("cart")) priced(c.getAsJsonObject());
 		for (JsonElement o : list("orders"))
 			for (JsonElement it : o.getAsJsonObject().getAsJsonArray("items")) {
@@ -466,9 +468,11 @@ public final class ShopApi {
 		return o != null && id(o, "uid") == uid ? o : null;
 	}
 
+	/** A number not given before in a list (a deleted row's number is not given again). */
 	private int nextId(String list, String key) {
-		int max = 0;
+		int max = lastIds.getOrDefault(list, 0);
 		for (JsonElement e : list(list)) max = Math.max(max, id(e.getAsJsonObject(), key));
+		lastIds.put(list, max + 1);
 		return max + 1;
 	}
 

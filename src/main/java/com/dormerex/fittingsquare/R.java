@@ -771,6 +771,8 @@ public final class R {
         public static final int rl_5=0x7f0500e7;
         public static final int rl_6=0x7f0500e8;
         public static final int rl_7=0x7f0500e9;
+        public static final int rl_8=0x7f05017a;
+        public static final int rl_9=0x7f05017b;
         public static final int rl_address_manager=0x7f05008d;
         public static final int rl_base_info=0x7f050061;
         public static final int rl_bottom=0x7f050053;

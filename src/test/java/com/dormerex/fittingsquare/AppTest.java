@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormerex.fittingsquare.utils.StaticUtils;
@@ -61,6 +62,16 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** Logs in from the launcher with the stand-in's account, as a user does; returns the home screen. */
+	public static MainActivity login() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(PHONE);
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> login.isFinishing());
+		return next(MainActivity.class);
 	}
 
 	/** Starts the activity that the last startActivity asked for. */

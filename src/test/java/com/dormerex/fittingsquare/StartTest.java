@@ -15,4 +15,11 @@ public class StartTest extends AppTest {
 		waitFor(() -> true);
 		System.out.println(screen(login.getWindow().getDecorView()));
 	}
+
+	@Test
+	public void loginOpensHome() {
+		MainActivity main = login();
+		waitFor(() -> screen(main.getWindow().getDecorView()).contains("￥"));
+		System.out.println(screen(main.getWindow().getDecorView()));
+	}
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dormerex.fittingsquare.AddressManagerActivity;
+import com.dormerex.fittingsquare.FittingCarActivity;
 import com.dormerex.fittingsquare.LoginActivity;
 import com.dormerex.fittingsquare.MainActivity;
 import com.dormerex.fittingsquare.R;
@@ -29,7 +30,7 @@ public class MenuFragment extends Fragment {
 	private FragmentManager fm;
 	private FragmentTransaction ft;
 	private MainActivity activity;
-	private RelativeLayout rl_1, rl_2, rl_3, rl_4, rl_5, rl_6, rl_7, rl_10;
+	private RelativeLayout rl_1, rl_2, rl_3, rl_4, rl_5, rl_6, rl_7, rl_10, msg, rl_8, rl_9;
 	private static List<RelativeLayout> layouts = new ArrayList<RelativeLayout>();
 	// 背景颜色
 	private static int ivory = 0;
@@ -58,6 +59,9 @@ public class MenuFragment extends Fragment {
 		rl_6 = (RelativeLayout) view.findViewById(R.id.rl_6);
 		rl_7 = (RelativeLayout) view.findViewById(R.id.rl_7);
 		rl_10 = (RelativeLayout) view.findViewById(R.id.rl_10);
+		msg = (RelativeLayout) view.findViewById(R.id.msg);
+		rl_8 = (RelativeLayout) view.findViewById(R.id.rl_8);
+		rl_9 = (RelativeLayout) view.findViewById(R.id.rl_9);
 
 		layouts.clear();
 		layouts.add(rl_1);
@@ -68,6 +72,9 @@ public class MenuFragment extends Fragment {
 		layouts.add(rl_6);
 		layouts.add(rl_7);
 		layouts.add(rl_10);
+		layouts.add(msg);
+		layouts.add(rl_8);
+		layouts.add(rl_9);
 	}
 
 	@Override
@@ -123,7 +130,7 @@ public class MenuFragment extends Fragment {
 				activity.startActivityForResult(waitingGift, 200);
 				break;
 			case 4:
-				changeBackGround(1);
+				changeBackGround(4);
 				Intent waitingPay = new Intent(activity, WaitingHistoryActivity.class);
 				waitingPay.putExtra("r_id", 1);
 				waitingPay.putExtra("title", "待支付");
@@ -153,6 +160,18 @@ public class MenuFragment extends Fragment {
 				startActivity(new Intent(activity, LoginActivity.class));
 				activity.finish();
 
+				break;
+			case 8:
+				changeBackGround(8);
+				ft.replace(R.id.fragment_sliding, new Fragment_Msg());
+				break;
+			case 9:
+				changeBackGround(9);
+				ft.replace(R.id.fragment_sliding, new Fragment_Setting());
+				break;
+			case 10:
+				changeBackGround(10);
+				startActivity(new Intent(activity, FittingCarActivity.class));
 				break;
 
 			default:
