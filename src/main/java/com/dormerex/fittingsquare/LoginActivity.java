@@ -203,6 +203,7 @@ public class LoginActivity extends Activity {
 									
 									if (1==status) {
 										StaticUtils.IS_LOGIN=true;
+										sp.edit().putInt("uid", object.getInt("uid")).putString("key", object.getString("key")).commit();
 										Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 										startActivity(intent);
 									} else {

@@ -93,6 +93,11 @@ public class MainActivity extends FragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		// onCreateOptionsMenu runs on the first MENU press only; the key itself toggles the menu
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			slidingView.scrollView();
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if ((System.currentTimeMillis() - exitTime) > 2000)
