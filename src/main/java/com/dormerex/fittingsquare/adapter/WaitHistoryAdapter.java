@@ -300,7 +300,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 					DialogUtils.showTipMessage(context, "提交失败，请重新提交");
 					return;
 				}else if (status == 3) {
-					if (r_id == 3) {
+					if (r_id == 2) {
 						DialogUtils.showTipMessage(context, "你已提交取消订单申请，请等待审核");
 					}else {
 						DialogUtils.showTipMessage(context, "你已提交退货申请，请等待审核");

@@ -1,0 +1,186 @@
+package com.dormerex.fittingsquare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.android.app.SecurePayService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Orders: the four lists, payment, cancel, confirm receipt, tracking, return request and return management. */
+public class OrdersTest extends AppTest {
+
+	@After
+	public void notPaid() {
+		SecurePayService.setPaid(false);
+	}
+
+	/** Opens an order list from a menu row / personal-centre counter and waits for its reply (rows or the empty tip). */
+	static WaitingHistoryActivity orders(Activity from, int viewId) {
+		int toasts = ShadowToast.shownToastCount();
+		from.findViewById(viewId).performClick();
+		WaitingHistoryActivity a = next(WaitingHistoryActivity.class);
+		ListView l = a.findViewById(R.id.slv_older_List);
+		waitFor(() -> l.getChildCount() > 0 || ShadowToast.shownToastCount() > toasts);
+		return a;
+	}
+
+	/** Clicks a button of the i-th order of a list. */
+	static void click(WaitingHistoryActivity a, int i, int buttonId) {
+		ListView l = a.findViewById(R.id.slv_older_List);
+		l.getChildAt(i).findViewById(buttonId).performClick();
+	}
+
+	static String text(Activity a) {
+		return screen(a.getWindow().getDecorView());
+	}
+
+	static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void confirm() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The personal centre as the code opens it: a goods detail's top-right icon. */
+	static PersonActivity personCentre(MainActivity main) {
+		ListView home = main.findViewById(R.id.listview_main);
+		waitFor(() -> home.getChildCount() > 0);
+		home.performItemClick(home.getChildAt(0), 0, 0);
+		next(GoodsDetailActivity_0.class).findViewById(R.id.setting).performClick();
+		PersonActivity p = next(PersonActivity.class);
+		waitFor(() -> p.findViewById(R.id.ll_cycle_lszd).getVisibility() == View.VISIBLE);
+		return p;
+	}
+
+	@Test
+	public void menuRowsAndCountersListOrdersByState() {
+		MainActivity main = login();
+		String unpaid = text(orders(main, R.id.rl_5));
+		assertTrue(unpaid, unpaid.contains("待支付\n订单号：\n1001\n纯棉圆领T恤\n规格：\n黑色 M\n￥\n65.0元\n")
+			&& unpaid.contains("退货\n付款\n"));
+		String paid = text(orders(main, R.id.rl_3));
+		assertTrue(paid, paid.contains("1002\n") && paid.contains("取消订单\n") && !paid.contains("付款"));
+		String shipped = text(orders(main, R.id.rl_4));
+		assertTrue(shipped, shipped.contains("1003\n") && shipped.contains("物流\n确认收货\n"));
+		String history = text(orders(main, R.id.rl_6));
+		assertTrue(history, history.contains("1005\n(已完成)\n") && history.contains("1004\n(已完成)\n"));
+
+		PersonActivity person = personCentre(main);
+		assertEquals("2", ((TextView) person.findViewById(R.id.tv_cycle_num_lszd)).getText().toString());
+		int[][] counters = {{R.id.ll_dfk, 1}, {R.id.ll_dfh, 2}, {R.id.ll_dsh, 3}, {R.id.ll_lszd, 4}};
+		for (int[] c : counters) {
+			WaitingHistoryActivity a = orders(person, c[0]);
+			assertEquals(c[1], a.getIntent().getIntExtra("r_id", 0));
+		}
+		backend.shop.ship(1002, "yuantong", "YT1");
+		orders(main, R.id.rl_3);
+		assertEquals("无待发货产品", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payIsRefusedUntilTheServiceAnswersPaid() {
+		WaitingHistoryActivity unpaid = orders(login(), R.id.rl_5);
+		click(unpaid, 0, R.id.btn_pay);
+		waitFor(() -> "订单异常，支付失败。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(1, backend.shop.orderCount(1, 1));
+
+		SecurePayService.setPaid(true);
+		click(unpaid, 0, R.id.btn_pay);
+		toast("无待付款产品");
+		assertEquals(0, backend.shop.orderCount(1, 1));
+		assertEquals(2, backend.shop.orderCount(1, 2));
+	}
+
+	@Test
+	public void cancelAwaitingShipment() {
+		MainActivity main = login();
+		WaitingHistoryActivity stale = orders(main, R.id.rl_3);
+		WaitingHistoryActivity paid = orders(main, R.id.rl_3);
+		click(paid, 0, R.id.btn_cancel_order);
+		confirm();
+		toast("申请成功，请等待审核");
+		click(stale, 0, R.id.btn_cancel_order);
+		confirm();
+		toast("你已提交取消订单申请，请等待审核");
+		waitFor(() -> ((ListView) paid.findViewById(R.id.slv_older_List)).getChildCount() > 0);
+		click(paid, 0, R.id.btn_cancel_order);
+		assertEquals("已提交申请", ShadowToast.getTextOfLatestToast());
+		assertTrue(paid.isFinishing());
+	}
+
+	@Test
+	public void cancelOfAShippedOrderFails() {
+		WaitingHistoryActivity paid = orders(login(), R.id.rl_3);
+		backend.shop.ship(1002, "yuantong", "YT1");
+		click(paid, 0, R.id.btn_cancel_order);
+		confirm();
+		toast("提交失败，请重新提交");
+	}
+
+	@Test
+	public void confirmReceiptMovesOrderToHistory() {
+		MainActivity main = login();
+		WaitingHistoryActivity shipped = orders(main, R.id.rl_4);
+		click(shipped, 0, R.id.btn_pay);
+		confirm();
+		toast("无待收货产品");
+		String history = text(orders(main, R.id.rl_6));
+		assertTrue(history, history.contains("1003\n(已完成)\n"));
+	}
+
+	@Test
+	public void trackingLoadsTheCourierPage() {
+		MainActivity main = login();
+		click(orders(main, R.id.rl_4), 0, R.id.btn_wuliu_info);
+		WebSitActivity site = next(WebSitActivity.class);
+		assertEquals("http://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1234567890",
+				shadowOf((WebView) site.findViewById(R.id.wv_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void trackingWithoutWaybillGivesItsTip() {
+		MainActivity main = login();
+		backend.shop.ship(1002, "yuantong", "");
+		WaitingHistoryActivity shipped = orders(main, R.id.rl_4);
+		click(shipped, 1, R.id.btn_wuliu_info);
+		assertEquals("暂未发货，没有物流信息。请稍后查询。", ShadowToast.getTextOfLatestToast());
+		assertTrue(shipped.isFinishing());
+	}
+
+	@Test
+	public void returnRequestThenReturnManagement() {
+		click(orders(login(), R.id.rl_5), 0, R.id.btn_cancel_order);
+		ReturnProActivity form = next(ReturnProActivity.class);
+		assertTrue(text(form).contains("1001"));
+		form.findViewById(R.id.btn_login).performClick();
+		assertEquals("快递公司名称或快递单号不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_username)).setText("顺丰速运");
+		((EditText) form.findViewById(R.id.et_password)).setText("SF555");
+		form.findViewById(R.id.btn_login).performClick();
+		waitFor(form::isFinishing);
+		PersonActivity person = next(PersonActivity.class);
+
+		person.findViewById(R.id.rl_return_manager).performClick();
+		RefundManagerActivity refunds = next(RefundManagerActivity.class);
+		WebView web = refunds.findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("订单号：1001") && page.contains("SF555"));
+	}
+}
