@@ -366,7 +366,7 @@ import org.json.JSONObject;
 		
 	}
 
-	@OnClick({R.id.back, R.id.setting, R.id.btn_add_cart, R.id.tv_share,R.id.img_reduce,R.id.img_add})
+	@OnClick({R.id.back, R.id.setting, R.id.btn_add_cart, R.id.tv_share,R.id.img_reduce,R.id.img_add,R.id.img_1111})
 	public void onlick(View v){
 		switch (v.getId()) {
 		case R.id.back:
@@ -377,6 +377,9 @@ import org.json.JSONObject;
 			break;
 		case R.id.tv_share:
 			shareMethod();
+			break;
+		case R.id.img_1111:
+			startActivity(new Intent(this, UserComment.class).putExtra("goods_id", goods_id));
 			break;
 		case R.id.img_reduce:
 			if (num > 1) {
@@ -415,7 +418,7 @@ import org.json.JSONObject;
 			// titleUrl是标题的网络链接
 			oks.setTitleUrl("http://shop.example");
 			// text是分享文本
-			oks.setText(good.getName()+","+good.getCx_price());
+			oks.setText(good.getName()+","+price);
 			oks.setImageUrl(good.getImages().get(0));
 			oks.setUrl("http://shop.example");
 			// site是分享此内容的网站名称
@@ -448,6 +451,7 @@ import org.json.JSONObject;
 				if(chosePoducts.containsValue(null))
 				{
 					DialogUtils.showTipMessage(this, "请求选择规格");
+					return;
 				}
 				
 			
@@ -541,6 +545,7 @@ import org.json.JSONObject;
 						price = object.getDouble("price");
 					}
 					store = object.getInt("store");
+					priceTextView.setText("￥"+price+"元");
 					product_id = object.getInt("product_id");
 					num = 1;
 					numEditText.setText(num+"");
@@ -686,6 +691,7 @@ import org.json.JSONObject;
 		favorite = good.getFavorite();
 		cart = good.getCart();
 		spec = good.getSpec();
+		if (spec == 1) store = good.getStore();// 无规格商品的库存
 		Log.e("hhhhhhhh", "");
 		mImageViews = new String[good.getImages().size()];
 		for (int i = 0; i < good.getImages().size(); i ++) {
@@ -700,7 +706,7 @@ import org.json.JSONObject;
 	 * 页面顶部文本填充
 	 */
 	private void initText() {
-		nameTextView.setText(name);
+		nameTextView.setText(good.getName());
 		priceTextView.setText("￥"+price+"元");
 		imgsTextView.setText("1/" + mImageViews.length);
 	    initViewPager();

@@ -8,11 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.dormerex.fittingsquare.adapter.CategoryAdapter;
 import com.dormerex.fittingsquare.http.AbstractHttpHandler;
 import com.dormerex.fittingsquare.http.HttpConnection;
 import com.dormerex.fittingsquare.model.Category;
 import com.dormerex.fittingsquare.utils.CommonUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -26,6 +30,9 @@ public class SearchActivity extends Activity {
 	
 	@ViewInject(R.id.title_top_bar)
 	private EditText searchEt;
+	@ViewInject(R.id.lv_category)
+	private ListView categoryLv;
+	private ArrayList<Category> categoryList = new ArrayList<Category>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +40,7 @@ public class SearchActivity extends Activity {
 		ViewUtils.inject(this);
 		ViewGroup bbb = CommonUtils.getContentView(SearchActivity.this);
 		CommonUtils.changeFonts(bbb, this);
+		applyData();
 	}
 	
 	public void initView() {
@@ -44,6 +52,8 @@ public class SearchActivity extends Activity {
 	@OnItemClick(R.id.lv_category)
 	public void onListViewClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(SearchActivity.this, SearchSecondActivity.class);
+		intent.putExtra("cat_id", categoryList.get(position).getCat_id());
+		intent.putExtra("cat_name", categoryList.get(position).getCat_name());
 		startActivity(intent);
 	}
 	
@@ -61,7 +71,8 @@ public class SearchActivity extends Activity {
 	}
 
 	public void loadData(ArrayList<Category> categoryLists) {
-		
+		categoryList.addAll(categoryLists);
+		categoryLv.setAdapter(new CategoryAdapter(this, categoryList));
 	}
 	
 	public void applyData() {
@@ -81,7 +92,7 @@ public class SearchActivity extends Activity {
 			super.onSucceed(jsonStr);
 			Log.i("return_info", jsonStr);
 			System.out.println(jsonStr);
-			
+			loadData(new Gson().<ArrayList<Category>>fromJson(jsonStr, new TypeToken<ArrayList<Category>>() {}.getType()));
 		}
 		
 	}

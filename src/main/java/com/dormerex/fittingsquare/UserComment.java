@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -65,7 +66,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		ViewUtils.inject(this);
 		ViewGroup viewGroup = CommonUtils.getContentView(UserComment.this);
 		CommonUtils.changeFonts(viewGroup, UserComment.this);
-		goodId = getIntent().getIntExtra("goodId", 0);
+		goodId = getIntent().getIntExtra("goods_id", 0);
 		gson = new Gson();
 		init();
 		applyData(0);
@@ -98,6 +99,13 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		commentList = new ArrayList<Comment>();
 		adapter = new UserCommentAdapter(this, commentList);
 		listview.setOnItemClickListener(this);
+		myCommentTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {// 输入框的发送键发表评论
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				publishComment();
+				return true;
+			}
+		});
 		listview.setAdapter(adapter);
 	}
 

@@ -86,6 +86,13 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 			}
 		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {// 长按收藏
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				collect(list.get(position).getGoods_id());
+				return true;
+			}
+		});
 	}
 
 	private void request() {

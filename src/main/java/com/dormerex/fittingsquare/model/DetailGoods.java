@@ -180,7 +180,7 @@ public class DetailGoods implements Serializable{
 			goods.setName(object.optString("name"));
 			goods.setBn(object.optString("bn"));
 			goods.setCx_start_time(object.optString("cx_start_time"));
-			goods.setCx_end_time(object.optString("cx_end_timecx_end_time"));
+			goods.setCx_end_time(object.optString("cx_end_time"));
 			// optDouble returns NaN, not 0, for a missing price, so test with Double.isNaN.
 			goods.setPrice(object.optDouble("price"));
 			goods.setStore(object.optInt("store"));
@@ -188,7 +188,7 @@ public class DetailGoods implements Serializable{
 			goods.setCuxiao(object.optInt("cuxiao"));
 			goods.setCart(object.optInt("cart"));
 			goods.setCx_price(object.optDouble("cx_price"));
-			goods.setWeight(object.optDouble("weigth"));
+			goods.setWeight(object.optDouble("weight"));
 			goods.setFavorite(object.optInt("favorite"));
 			
 		} catch (JSONException e) {

@@ -25,11 +25,8 @@ public class MyBitmapLoadCallBack extends BitmapLoadCallBack<ImageView> {
 		float size = 0;
 		bitmapMax= config.getBitmapMaxSize().getWidth();
 		bitmapWidth = bitmap.getWidth();
-		if(bitmapWidth > bitmapMax){
-			size = bitmapWidth/bitmapMax;
-		}else{
-			size = bitmapMax/bitmapWidth;
-		}
+		// 缩放到最大宽度：宽的图缩小，窄的图放大
+		size = bitmapMax/bitmapWidth;
 		Bitmap newBitmap = null;
 		Log.e("", "bitmapwidth:" + bitmapWidth + "\nbitmapMax" + bitmapMax + "\nsize : " + size);
 		
