@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ public final class ShopApi {
 	private static final String[] LEVELS = {"country", "province", "city", "district"};
 	private final Store store;
 	/** shop-data.json; its lists (addresses, cart, orders) are changed in place. */
-	private final JsonObject data;
+	public final JsonObject data;
 	private final Map<Integer, JsonObject> regions = new HashMap<>();
 	private final Map<String, Integer> lastIds = new HashMap<>();
 
@@ -144,7 +145,7 @@ public final class ShopApi {
 		case "tui_liu":
 			return refundPage(uid);
 		case "shiyiche_list":
-			return fittingCar(uid, req.i("r_id"));
+			return store.user(uid) == null ? new JsonPrimitive("") : fittingCar(uid, req.i("r_id")); // "" = not logged in
 		default:
 			return null;
 		}

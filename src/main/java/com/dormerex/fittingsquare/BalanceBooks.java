@@ -168,7 +168,49 @@ public class BalanceBooks extends Activity {
 			addressTv.setText(addr.getCountry() + " " + addr.getProvince() + " "
 					+ addr.getCity() + " " + addr.getDistrict());
 			addressDetailTv.setText(addr.getAddr());
+			applyMethod(); // 新地址的配送方式和运费
+		} else if (resultCode == PayDispatchChooseActivity.DISPATCH && data != null) {
+			choseDispatch((DispatchModel) data.getSerializableExtra("dispatch_model"));
+		} else if (resultCode == PayDispatchChooseActivity.PAY_TYPE && data != null) {
+			chosePayModel = this.data.getPay_list().get(data.getIntExtra("position", 0));
+			payTypeTv.setText(chosePayModel.getName());
 		}
+	}
+
+	/** 选中配送方式，运费计入合计 */
+	private void choseDispatch(DispatchModel dispatch) {
+		choseDispatchModel = dispatch;
+		yunfei = Double.parseDouble(choseDispatchModel.getYunfei());
+		yunfeiTv.setText(choseDispatchModel.getYunfei());
+		dispatchTypeTv.setText(choseDispatchModel.getShip_name());
+		amountTv.setText((amount + yunfei) + "元");
+	}
+
+	@OnClick(R.id.rl_dispatching_type)
+	public void onDispatchClick(View view) {
+		if (addr == null) {
+			DialogUtils.showTipMessage(BalanceBooks.this, "请选择地址");
+			return;
+		}
+		Intent i = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
+		i.putExtra("type", PayDispatchChooseActivity.DISPATCH);
+		i.putExtra("addr", addr);
+		startActivityForResult(i, PayDispatchChooseActivity.DISPATCH);
+	}
+
+	@OnClick(R.id.rl_pay_type)
+	public void onPayClick(View view) {
+		if (data == null) {
+			return;
+		}
+		ArrayList<String> names = new ArrayList<String>();
+		for (PayModel p : data.getPay_list()) {
+			names.add(p.getName());
+		}
+		Intent i = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
+		i.putExtra("type", PayDispatchChooseActivity.PAY_TYPE);
+		i.putExtra("pay_data", names);
+		startActivityForResult(i, PayDispatchChooseActivity.PAY_TYPE);
 	}
 
 	@OnClick(R.id.rl_chose_address)
@@ -196,7 +238,9 @@ public class BalanceBooks extends Activity {
 	 * 线上支付
 	 */
 	public void commitOrder() {
-		chosePayModel = new PayModel(1,"支付宝");
+		if (chosePayModel == null) {
+			chosePayModel = new PayModel(1,"支付宝");
+		}
 		if (chosePayModel == null) {
 			DialogUtils.showTipMessage(BalanceBooks.this, "请选择支付方式");
 			return;
@@ -559,9 +603,7 @@ public class BalanceBooks extends Activity {
 				}else if (flag ==3) {
 					if (!StringUtils.isNull(jsonStr)) {
 						ArrayList<DispatchModel> data = gson.fromJson(jsonStr, new TypeToken<ArrayList<DispatchModel>>(){}.getType());
-						choseDispatchModel = data.get(data.size()-1);
-						yunfei = Double.parseDouble(choseDispatchModel.getYunfei());
-						yunfeiTv.setText(choseDispatchModel.getYunfei());
+						choseDispatch(data.get(data.size()-1));
 					}
 				}
 

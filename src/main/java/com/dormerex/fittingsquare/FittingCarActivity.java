@@ -192,7 +192,7 @@ public class FittingCarActivity extends Activity {
 				
 			} else {
 				DialogUtils.showTipMessage(FittingCarActivity.this, "data is null");
-				if("".equals(jsonStr) && jsonStr == null) {
+				if(jsonStr == null || "".equals(jsonStr.trim())) {
 					DialogUtils.showTipMessage(FittingCarActivity.this, "data is null");
 				}else {
 					if(0 == flag) {

@@ -131,6 +131,7 @@ public class ShoppingBusActivity extends Activity {
 	
 	 public void  applyData(){
 		 shoppingGoods.clear();
+		 adapter.notifyDataSetChanged();
 		MyHandler myHandler = new MyHandler(ShoppingBusActivity.this, "努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();

@@ -19,4 +19,8 @@ public class PayModel implements Serializable {
 	public int getId() {
 		return id;
 	}
+
+	public String getName() {
+		return name;
+	}
 }
