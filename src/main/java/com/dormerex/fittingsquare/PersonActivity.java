@@ -237,7 +237,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 	@Override
 	@OnClick({R.id.btn_person_regist, R.id.btn_person_quite, R.id.ll_dfk,
 			R.id.ll_dfh, R.id.ll_dsh, R.id.ll_lszd, R.id.rl_address_manager,
-			R.id.rl_my_review,R.id.rl_user_info,R.id.rl_return_manager,R.id.rl_my_cart,R.id.img_menu_fragment})
+			R.id.rl_my_review,R.id.rl_user_info,R.id.rl_return_manager,R.id.rl_my_cart,R.id.img_menu_fragment,R.id.rl_help})
 	public void onClick(View view) {
 
 		switch (view.getId()) {
@@ -325,6 +325,9 @@ public class PersonActivity extends Activity implements OnClickListener {
 				break;
 			case R.id.img_menu_fragment:
 				onBackPressed();
+				break;
+			case R.id.rl_help:
+				startActivity(new Intent(this, WebSiteActivity.class));
 				break;
 			default:
 				break;

@@ -170,7 +170,7 @@ public class WebSiteActivity extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.imgview_browser_home:
 			if (url != null) {
-				web.loadUrl(url);
+				applyData(url); // url is the JSON call that gives the page, not the page
 			}
 			break;
 		case R.id.imgview_browser_back:
