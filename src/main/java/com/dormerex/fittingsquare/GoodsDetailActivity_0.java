@@ -35,7 +35,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.dormerex.fittingsquare.adapter.CommentAdapter;
+import com.dormerex.fittingsquare.adapter.UserCommentAdapter;
 import com.dormerex.fittingsquare.adapter.ViewPagerAdapter;
 import com.dormerex.fittingsquare.http.AbstractHttpHandler;
 import com.dormerex.fittingsquare.http.HttpConnection;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 	
 	private Button button;
 	
-	private  CommentAdapter adapter;
+	private  UserCommentAdapter adapter;
 	
 	 TextView priceDialogTv;
 	 TextView choseTv;
