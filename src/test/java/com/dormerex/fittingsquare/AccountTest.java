@@ -2,52 +2,20 @@ package com.dormerex.fittingsquare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.security.Permission;
 
 /** Register, reset the password, complete the info, the message centre and the settings. */
 public class AccountTest extends AppTest {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks and waits for the tip. */
-	static void tip(Activity a, int id, String tip) {
-		a.findViewById(id).performClick();
-		waitFor(() -> tip.equals(toast()));
-	}
-
-	static LoginActivity launcher() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
 
 	@Test
 	public void registerByPhoneLogsInAtHome() {
@@ -131,7 +99,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = launcher();
 		waitFor(login::isFinishing);
 		PersonInfoActivity info = next(PersonInfoActivity.class);
-		assertEquals(PHONE, ((EditText) info.findViewById(R.id.item1)).getText().toString());
+		assertEquals(PHONE, text(info, R.id.item1));
 		type(info, R.id.item2, "13800000001");
 		type(info, R.id.item4, "李四");
 		type(info, R.id.item5, "110101199001011234");
@@ -156,19 +124,13 @@ public class AccountTest extends AppTest {
 	public void messageCentreListsMessagesAndShowsOne() {
 		MainActivity main = login();
 		menu(main, R.id.msg);
-		waitFor(() -> screen(main.getWindow().getDecorView()).contains("双十二活动"));
+		waitFor(() -> shown(main).contains("双十二活动"));
 		ListView list = main.findViewById(R.id.listview_main);
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(screen(main.getWindow().getDecorView()).contains("消息中心"));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(shown(main).contains("消息中心"));
+		click(list, 0);
 		assertEquals("双十二活动：指定商品限时促销，详见首页。",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	static String page(WebSiteActivity site) {
-		WebView web = site.findViewById(R.id.wv_web);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -182,28 +144,13 @@ public class AccountTest extends AppTest {
 
 		main.findViewById(R.id.setting2).performClick();
 		WebSiteActivity help = next(WebSiteActivity.class);
-		assertTrue(screen(help.getWindow().getDecorView()).contains("帮助"));
+		assertTrue(shown(help).contains("帮助"));
 		assertTrue(page(help).contains("<h3>帮助</h3>"));
 		main.findViewById(R.id.setting4).performClick();
 		WebSiteActivity about = next(WebSiteActivity.class);
 		assertTrue(page(about).contains("<h3>关于试衣坊</h3>"));
 
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertThrows(SecurityException.class, () -> main.findViewById(R.id.setting5).performClick());
-		} finally {
-			System.setSecurityManager(old);
-		}
+		exits(() -> main.findViewById(R.id.setting5).performClick());
 		assertTrue(main.isFinishing());
 		assertEquals(0, prefs().getAll().size());
 	}

@@ -1,15 +1,9 @@
 package com.dormerex.fittingsquare;
 
-import static com.dormerex.fittingsquare.CartCheckoutTest.click;
-import static com.dormerex.fittingsquare.CartCheckoutTest.list;
-import static com.dormerex.fittingsquare.CartCheckoutTest.result;
-import static com.dormerex.fittingsquare.CartCheckoutTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,26 +27,18 @@ public class AddressTest extends AppTest {
 		return m;
 	}
 
-	private static String shows(Activity a) {
-		return screen(a.getWindow().getDecorView());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void pick(AddressChooseActivity c, String region, String thenShown) {
 		ListView lv = c.findViewById(R.id.lv_address_choose);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (screen(lv.getChildAt(i)).equals(region + "\n")) {
 				click(lv, i);
 				if (thenShown != null) {
-					waitFor(() -> shows(c).contains(thenShown));
+					waitFor(() -> shown(c).contains(thenShown));
 				}
 				return;
 			}
 		}
-		throw new AssertionError(region + " not in " + shows(c));
+		throw new AssertionError(region + " not in " + shown(c));
 	}
 
 	/** The row of an address, opened for altering. */
@@ -66,7 +50,7 @@ public class AddressTest extends AppTest {
 	/** The alter screen closed with its tip; the list reloaded until it shows the change. */
 	private void closed(AddressManagerActivity m, AlterAdressActivity a, String tip, BooleanSupplier reloaded) {
 		waitFor(a::isFinishing);
-		assertEquals(tip, ShadowToast.getTextOfLatestToast());
+		assertEquals(tip, toast());
 		result(m, a);
 		waitFor(reloaded);
 	}
@@ -78,7 +62,7 @@ public class AddressTest extends AppTest {
 	@Test
 	public void listShowsAddressesWithDefaultMarked() {
 		AddressManagerActivity m = addresses();
-		String s = shows(m);
+		String s = shown(m);
 		assertTrue(s, s.contains("收货地址管理\n张三\n"));
 		assertTrue(s, s.contains("中国 北京 北京市 朝阳区\n建国路88号1单元101\n"));
 		assertTrue(s, s.contains("中国 上海 上海市 浦东新区\n世纪大道100号20楼\n"));
@@ -93,12 +77,12 @@ public class AddressTest extends AppTest {
 		NewAddressActivity n = next(NewAddressActivity.class);
 		n.findViewById(R.id.Rl_address).performClick();
 		AddressChooseActivity c = next(AddressChooseActivity.class);
-		waitFor(() -> shows(c).contains("中国"));
+		waitFor(() -> shown(c).contains("中国"));
 		pick(c, "中国", "广东");
 		pick(c, "广东", "深圳市");
 		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		waitFor(() -> shows(c).contains("浙江"));
+		waitFor(() -> shown(c).contains("浙江"));
 		assertFalse(c.isFinishing());
 		pick(c, "浙江", "杭州市");
 		pick(c, "杭州市", "西湖区");
@@ -112,9 +96,9 @@ public class AddressTest extends AppTest {
 		type(n, R.id.et_postalcode, "310000");
 		n.findViewById(R.id.btn_add_address).performClick();
 		waitFor(n::isFinishing);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("添加成功", toast());
 		result(m, n);
-		waitFor(() -> shows(m).contains("中国 浙江 杭州市 西湖区\n文三路1号"));
+		waitFor(() -> shown(m).contains("中国 浙江 杭州市 西湖区\n文三路1号"));
 	}
 
 	@Test
@@ -124,7 +108,7 @@ public class AddressTest extends AppTest {
 		assertEquals("中国 上海 上海市 浦东新区", ((TextView) a.findViewById(R.id.tv_address)).getHint().toString());
 		type(a, R.id.et_name, "李四");
 		a.findViewById(R.id.setting).performClick();
-		closed(m, a, "修改成功", () -> shows(m).contains("李四"));
+		closed(m, a, "修改成功", () -> shown(m).contains("李四"));
 
 		a = alter(m, 1);
 		a.findViewById(R.id.btn_set_default).performClick();
@@ -133,9 +117,9 @@ public class AddressTest extends AppTest {
 
 		a = alter(m, 0);
 		a.findViewById(R.id.btn_delete_address).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		closed(m, a, "删除成功", () -> ((ListView) m.findViewById(R.id.lv_address_manager)).getCount() == 1);
-		assertTrue(shows(m).contains("李四"));
+		assertTrue(shown(m).contains("李四"));
 	}
 
 	@Test
@@ -147,7 +131,7 @@ public class AddressTest extends AppTest {
 		type(n, R.id.et_address_detail, "文三路1号");
 		type(n, R.id.et_call_number, "13900000000");
 		n.findViewById(R.id.btn_add_address).performClick();
-		assertEquals("请填写必填信息", ShadowToast.getTextOfLatestToast()); // no region chosen
+		assertEquals("请填写必填信息", toast()); // no region chosen
 
 		AlterAdressActivity a = alter(m, 0);
 		int[] fields = {R.id.et_name, R.id.et_call_number, R.id.et_email, R.id.et_postalcode};
@@ -157,7 +141,7 @@ public class AddressTest extends AppTest {
 			String was = e.getText().toString();
 			e.setText(cases[i][0]);
 			a.findViewById(R.id.setting).performClick();
-			assertEquals(cases[i][1], ShadowToast.getTextOfLatestToast());
+			assertEquals(cases[i][1], toast());
 			e.setText(was);
 		}
 		assertFalse(a.isFinishing());

@@ -1,25 +1,36 @@
 package com.dormerex.fittingsquare;
 
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormerex.fittingsquare.utils.StaticUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -40,6 +51,8 @@ public abstract class AppTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		StaticUtils.IS_LOGIN = false;
+		// app statics outlive a test: point the photo folder at this test's storage
+		StaticUtils.FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fittingsquare/cache/";
 	}
 
 	@After
@@ -112,6 +125,89 @@ public abstract class AppTest {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), sb);
 			}
+		}
+	}
+
+	// Shared helpers of the job tests.
+
+	public static LoginActivity launcher() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** The app's saved account. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0);
+	}
+
+	/** The texts of an activity's whole window. */
+	public static String shown(Activity a) {
+		return screen(a.getWindow().getDecorView());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks and waits for the tip. */
+	public static void tip(Activity a, int id, String tip) {
+		a.findViewById(id).performClick();
+		waitFor(() -> tip.equals(toast()));
+	}
+
+	/** The list, once it shows at least this many rows. */
+	public static ListView list(Activity a, int id, int rows) {
+		ListView lv = a.findViewById(id);
+		waitFor(() -> lv.getChildCount() >= rows);
+		return lv;
+	}
+
+	public static void click(ListView lv, int row) {
+		lv.performItemClick(lv.getChildAt(row), row, row);
+	}
+
+	/** Hands the result the finished child set to the activity that started it. */
+	public static void result(Activity caller, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Presses the positive button of the latest alert dialog. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The page a WebSiteActivity loads as data. */
+	public static String page(WebSiteActivity site) {
+		WebView web = site.findViewById(R.id.wv_web);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Asserts the action calls System.exit (turned into a SecurityException so the test JVM lives). */
+	public static void exits(ThrowingRunnable action) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			assertThrows(SecurityException.class, action);
+		} finally {
+			System.setSecurityManager(old);
 		}
 	}
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,31 +17,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Cart, edit a cart row, checkout review, choosing address / dispatch / payment, placing the order. */
 public class CartCheckoutTest extends AppTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static ListView list(Activity a, int id, int rows) {
-		ListView lv = a.findViewById(id);
-		waitFor(() -> lv.getChildCount() >= rows);
-		return lv;
-	}
-
-	static void click(ListView lv, int row) {
-		lv.performItemClick(lv.getChildAt(row), row, row);
-	}
-
-	/** Hands the result the finished child set to the activity that started it. */
-	static void result(Activity caller, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
 
 	/** Menu 购物车 → the cart, loaded. */
 	private ShoppingBusActivity cart() {
@@ -69,7 +44,7 @@ public class CartCheckoutTest extends AppTest {
 	@Test
 	public void cartListsRowsWithTotalAndOpensGoods() {
 		ShoppingBusActivity cart = cart();
-		String s = screen(cart.getWindow().getDecorView());
+		String s = shown(cart);
 		assertTrue(s, s.contains("纯棉圆领T恤\n规格：\n白色 M\n59.0元\n数量：\n1\n编辑\n合计：\n59.0元"));
 		click((ListView) cart.findViewById(R.id.pull_refresh_shopping_listview), 0);
 		Intent i = shadowOf(cart).getNextStartedActivity();
@@ -85,10 +60,10 @@ public class CartCheckoutTest extends AppTest {
 		EditText num = row.findViewById(R.id.et_num);
 		num.setText("0");
 		row.findViewById(R.id.btn_finish).performClick();
-		assertEquals("请输入数量", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入数量", toast());
 		num.setText("999");
 		row.findViewById(R.id.btn_finish).performClick();
-		waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "库存不足".equals(toast()));
 		row.findViewById(R.id.btn_edit).performClick();
 		num.setText("3");
 		row.findViewById(R.id.btn_finish).performClick();
@@ -97,7 +72,7 @@ public class CartCheckoutTest extends AppTest {
 		View row2 = list(cart, R.id.pull_refresh_shopping_listview, 1).getChildAt(0);
 		row2.findViewById(R.id.btn_edit).performClick();
 		row2.findViewById(R.id.btn_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitFor(() -> cart.findViewById(R.id.ll_account).getVisibility() == View.GONE);
 		assertEquals(View.GONE, cart.findViewById(R.id.ll_downButton).getVisibility());
 		assertEquals(0, ((ListView) cart.findViewById(R.id.pull_refresh_shopping_listview)).getCount());
@@ -107,7 +82,7 @@ public class CartCheckoutTest extends AppTest {
 	public void checkoutShowsAddressGoodsAndTotalWithFreight() {
 		BalanceBooks b = checkout();
 		waitFor(() -> text(b, R.id.tv_amount).equals("69.0元"));
-		String s = screen(b.getWindow().getDecorView());
+		String s = shown(b);
 		assertTrue(s, s.contains("张三\n电话：\n13800000000\n中国 北京 北京市 朝阳区\n建国路88号1单元101\n纯棉圆领T恤\n59.0元\nX1\n配送方式\n圆通快递"));
 		assertTrue(s, s.contains("合计：\n69.0元\n（含运费：\n10.0"));
 	}
@@ -116,7 +91,7 @@ public class CartCheckoutTest extends AppTest {
 	public void cartOverBuyLimitStopsWithTip() {
 		backend.shop.data.getAsJsonObject("buy_limit").addProperty("1", 0);
 		cart().findViewById(R.id.btn_msjs).performClick();
-		assertEquals("抱歉，你的账号仅限购1件，请核对订单", ShadowToast.getTextOfLatestToast());
+		assertEquals("抱歉，你的账号仅限购1件，请核对订单", toast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
@@ -150,14 +125,14 @@ public class CartCheckoutTest extends AppTest {
 		b.findViewById(R.id.rl_dispatching_type).performClick();
 		PayDispatchChooseActivity d = next(PayDispatchChooseActivity.class);
 		ListView lv = list(d, R.id.lv_address_choose, 2);
-		assertEquals("配送方式选择\n顺丰速运\n圆通快递\n", screen(d.getWindow().getDecorView()));
+		assertEquals("配送方式选择\n顺丰速运\n圆通快递\n", shown(d));
 		click(lv, 0);
 		result(b, d);
 		assertEquals("顺丰速运", text(b, R.id.tv_dispatching_type));
 		assertEquals("79.0元", text(b, R.id.tv_amount));
 		b.findViewById(R.id.rl_pay_type).performClick();
 		PayDispatchChooseActivity p = next(PayDispatchChooseActivity.class);
-		assertEquals("支付方式选择\n支付宝\n", screen(p.getWindow().getDecorView()));
+		assertEquals("支付方式选择\n支付宝\n", shown(p));
 		click(list(p, R.id.lv_address_choose, 1), 0);
 		result(b, p);
 		assertEquals("支付宝", text(b, R.id.tv_pay_type));
@@ -176,7 +151,7 @@ public class CartCheckoutTest extends AppTest {
 		waitFor(() -> text(b, R.id.tv_amount).equals("69.0元"));
 		b.findViewById(R.id.btn_js_balance).performClick();
 		waitFor(b::isFinishing);
-		assertEquals("订单提交成功，请在待支付中付款", ShadowToast.getTextOfLatestToast());
+		assertEquals("订单提交成功，请在待支付中付款", toast());
 		assertEquals(2, backend.shop.orderCount(1, 1));
 		result(cart, b);
 		waitFor(() -> cart.findViewById(R.id.ll_account).getVisibility() == View.GONE);
@@ -189,9 +164,9 @@ public class CartCheckoutTest extends AppTest {
 		BalanceBooks b = next(BalanceBooks.class);
 		list(b, R.id.slv_goods_list, 1);
 		b.findViewById(R.id.rl_dispatching_type).performClick();
-		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择地址", toast());
 		b.findViewById(R.id.btn_js_balance).performClick();
-		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择配送方式", toast());
 		assertFalse(b.isFinishing());
 		assertEquals(1, backend.shop.orderCount(1, 1));
 	}
@@ -217,8 +192,8 @@ public class CartCheckoutTest extends AppTest {
 	@Test
 	public void fittingCarBlankReplyShowsTip() {
 		FittingCarActivity f = Robolectric.buildActivity(FittingCarActivity.class).setup().get();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("data is null", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> toast() != null);
+		assertEquals("data is null", toast());
 		assertEquals(0, ((ListView) f.findViewById(R.id.lv_listview)).getCount());
 	}
 }

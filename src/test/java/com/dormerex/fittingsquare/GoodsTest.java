@@ -45,10 +45,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 /** Goods jobs: search, categories, goods grid, filter, detail, spec and quantity, cart entry, share, comments, favourites. */
 public class GoodsTest extends AppTest {
 
-	static String shown(Activity a) {
-		return screen(a.getWindow().getDecorView());
-	}
-
 	/** The first TextView under root that shows exactly this text. */
 	static View withText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
@@ -99,10 +95,6 @@ public class GoodsTest extends AppTest {
 		GoodsDetailActivity_0 d = next(GoodsDetailActivity_0.class);
 		waitFor(() -> ((TextView) d.findViewById(R.id.namecr)).length() > 0 && !shown(d).contains("0/0"));
 		return d;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

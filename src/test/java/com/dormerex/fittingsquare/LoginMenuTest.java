@@ -2,18 +2,15 @@ package com.dormerex.fittingsquare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,20 +20,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.time.Duration;
 
 /** Start, log in, auto-login, the side menu and leaving the app. */
 public class LoginMenuTest extends AppTest {
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userdata", 0);
-	}
 
 	/** Lets the menu's slide animation run to its end; returns the home page's scroll offset. */
 	private static int slid(MainActivity main) {
@@ -55,20 +45,20 @@ public class LoginMenuTest extends AppTest {
 	@Test
 	public void startAnnouncesNewerVersion() {
 		backend.store.data.getAsJsonObject("version").addProperty("versionCode", 2);
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		launcher();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
 	public void loginTipsForEmptyFieldAndWrongPassword() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(PHONE);
+		LoginActivity login = launcher();
+		type(login, R.id.et_username, PHONE);
 		login.findViewById(R.id.btn_login).performClick();
-		assertEquals("手机号或密码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.et_password)).setText("654321");
+		assertEquals("手机号或密码不能为空", toast());
+		type(login, R.id.et_password, "654321");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "用户名或密码错误".equals(toast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", prefs().getString("username", ""));
 	}
@@ -76,12 +66,12 @@ public class LoginMenuTest extends AppTest {
 	@Test
 	public void savedAccountLogsInByItselfAndKeepsUidAndKey() {
 		prefs().edit().putString("username", PHONE).putString("password", PASSWORD).commit();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = launcher();
 		waitFor(login::isFinishing);
 		MainActivity main = next(MainActivity.class);
 		assertEquals(1, prefs().getInt("uid", 0));
 		assertEquals(backend.store.user(1).get("key").getAsString(), prefs().getString("key", ""));
-		waitFor(() -> screen(main.getWindow().getDecorView()).contains("￥"));
+		waitFor(() -> shown(main).contains("￥"));
 	}
 
 	@Test
@@ -123,7 +113,7 @@ public class LoginMenuTest extends AppTest {
 		}
 		main.findViewById(R.id.img_menu_fragment).performClick();
 		main.findViewById(R.id.rl_1).performClick();
-		waitFor(() -> screen(main.getWindow().getDecorView()).contains("新到的亚麻衬衫"));
+		waitFor(() -> shown(main).contains("新到的亚麻衬衫"));
 		assertEquals(main.getResources().getColor(R.color.ivory), colour(main, R.id.rl_1));
 	}
 
@@ -136,7 +126,7 @@ public class LoginMenuTest extends AppTest {
 		LoginActivity login = next(LoginActivity.class);
 		waitFor(() -> true);
 		assertFalse(login.isFinishing());
-		assertEquals("", ((EditText) login.findViewById(R.id.et_username)).getText().toString());
+		assertEquals("", text(login, R.id.et_username));
 	}
 
 	@Test
@@ -144,24 +134,9 @@ public class LoginMenuTest extends AppTest {
 		MainActivity main = login();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
-		assertEquals("再按一次返回键退出程序", ShadowToast.getTextOfLatestToast());
+		assertEquals("再按一次返回键退出程序", toast());
 		assertFalse(main.isFinishing());
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertThrows(SecurityException.class, () -> main.dispatchKeyEvent(back));
-		} finally {
-			System.setSecurityManager(old);
-		}
+		exits(() -> main.dispatchKeyEvent(back));
 		assertTrue(main.isFinishing());
 	}
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.android.app.SecurePayService;
+
+import com.dormerex.fittingsquare.model.OrderModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,24 +42,15 @@ public class OrdersTest extends AppTest {
 		l.getChildAt(i).findViewById(buttonId).performClick();
 	}
 
-	static String text(Activity a) {
-		return screen(a.getWindow().getDecorView());
-	}
-
 	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text.equals(toast()));
 	}
 
 	/** The personal centre as the code opens it: a goods detail's top-right icon. */
 	static PersonActivity personCentre(MainActivity main) {
 		ListView home = main.findViewById(R.id.listview_main);
 		waitFor(() -> home.getChildCount() > 0);
-		home.performItemClick(home.getChildAt(0), 0, 0);
+		click(home, 0);
 		next(GoodsDetailActivity_0.class).findViewById(R.id.setting).performClick();
 		PersonActivity p = next(PersonActivity.class);
 		waitFor(() -> p.findViewById(R.id.ll_cycle_lszd).getVisibility() == View.VISIBLE);
@@ -71,18 +60,18 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void menuRowsAndCountersListOrdersByState() {
 		MainActivity main = login();
-		String unpaid = text(orders(main, R.id.rl_5));
+		String unpaid = shown(orders(main, R.id.rl_5));
 		assertTrue(unpaid, unpaid.contains("待支付\n订单号：\n1001\n纯棉圆领T恤\n规格：\n黑色 M\n￥\n65.0元\n")
 			&& unpaid.contains("退货\n付款\n"));
-		String paid = text(orders(main, R.id.rl_3));
+		String paid = shown(orders(main, R.id.rl_3));
 		assertTrue(paid, paid.contains("1002\n") && paid.contains("取消订单\n") && !paid.contains("付款"));
-		String shipped = text(orders(main, R.id.rl_4));
+		String shipped = shown(orders(main, R.id.rl_4));
 		assertTrue(shipped, shipped.contains("1003\n") && shipped.contains("物流\n确认收货\n"));
-		String history = text(orders(main, R.id.rl_6));
+		String history = shown(orders(main, R.id.rl_6));
 		assertTrue(history, history.contains("1005\n(已完成)\n") && history.contains("1004\n(已完成)\n"));
 
 		PersonActivity person = personCentre(main);
-		assertEquals("2", ((TextView) person.findViewById(R.id.tv_cycle_num_lszd)).getText().toString());
+		assertEquals("2", text(person, R.id.tv_cycle_num_lszd));
 		int[][] counters = {{R.id.ll_dfk, 1}, {R.id.ll_dfh, 2}, {R.id.ll_dsh, 3}, {R.id.ll_lszd, 4}};
 		for (int[] c : counters) {
 			WaitingHistoryActivity a = orders(person, c[0]);
@@ -90,7 +79,7 @@ public class OrdersTest extends AppTest {
 		}
 		backend.shop.ship(1002, "yuantong", "YT1");
 		orders(main, R.id.rl_3);
-		assertEquals("无待发货产品", ShadowToast.getTextOfLatestToast());
+		assertEquals("无待发货产品", toast());
 	}
 
 	@Test
@@ -118,9 +107,10 @@ public class OrdersTest extends AppTest {
 		click(stale, 0, R.id.btn_cancel_order);
 		confirm();
 		toast("你已提交取消订单申请，请等待审核");
-		waitFor(() -> ((ListView) paid.findViewById(R.id.slv_older_List)).getChildCount() > 0);
+		ListView reloaded = paid.findViewById(R.id.slv_older_List);
+		waitFor(() -> ((OrderModel) reloaded.getAdapter().getItem(0)).getShenqing() == 1);
 		click(paid, 0, R.id.btn_cancel_order);
-		assertEquals("已提交申请", ShadowToast.getTextOfLatestToast());
+		assertEquals("已提交申请", toast());
 		assertTrue(paid.isFinishing());
 	}
 
@@ -140,7 +130,7 @@ public class OrdersTest extends AppTest {
 		click(shipped, 0, R.id.btn_pay);
 		confirm();
 		toast("无待收货产品");
-		String history = text(orders(main, R.id.rl_6));
+		String history = shown(orders(main, R.id.rl_6));
 		assertTrue(history, history.contains("1003\n(已完成)\n"));
 	}
 
@@ -159,7 +149,7 @@ public class OrdersTest extends AppTest {
 		backend.shop.ship(1002, "yuantong", "");
 		WaitingHistoryActivity shipped = orders(main, R.id.rl_4);
 		click(shipped, 1, R.id.btn_wuliu_info);
-		assertEquals("暂未发货，没有物流信息。请稍后查询。", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂未发货，没有物流信息。请稍后查询。", toast());
 		assertTrue(shipped.isFinishing());
 	}
 
@@ -167,11 +157,11 @@ public class OrdersTest extends AppTest {
 	public void returnRequestThenReturnManagement() {
 		click(orders(login(), R.id.rl_5), 0, R.id.btn_cancel_order);
 		ReturnProActivity form = next(ReturnProActivity.class);
-		assertTrue(text(form).contains("1001"));
+		assertTrue(shown(form).contains("1001"));
 		form.findViewById(R.id.btn_login).performClick();
-		assertEquals("快递公司名称或快递单号不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.et_username)).setText("顺丰速运");
-		((EditText) form.findViewById(R.id.et_password)).setText("SF555");
+		assertEquals("快递公司名称或快递单号不能为空", toast());
+		type(form, R.id.et_username, "顺丰速运");
+		type(form, R.id.et_password, "SF555");
 		form.findViewById(R.id.btn_login).performClick();
 		waitFor(form::isFinishing);
 		PersonActivity person = next(PersonActivity.class);

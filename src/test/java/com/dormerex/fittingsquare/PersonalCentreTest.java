@@ -1,9 +1,5 @@
 package com.dormerex.fittingsquare;
 
-import static com.dormerex.fittingsquare.AccountTest.prefs;
-import static com.dormerex.fittingsquare.AccountTest.tip;
-import static com.dormerex.fittingsquare.AccountTest.toast;
-import static com.dormerex.fittingsquare.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormerex.fittingsquare.utils.StaticUtils;
 import com.dormerex.fittingsquare.view.SelectIconDialog;
@@ -42,17 +36,13 @@ public class PersonalCentreTest extends AppTest {
 
 	private GoodsDetailActivity_0 detail;
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Log in, open the first goods of the home list, tap its top-right icon: the loaded centre. */
 	private PersonActivity centre() {
 		if (detail == null) {
 			MainActivity main = login();
 			ListView lv = main.findViewById(R.id.listview_main);
 			waitFor(() -> lv.getChildCount() > 0);
-			lv.performItemClick(lv.getChildAt(0), 0, 0);
+			click(lv, 0);
 			detail = next(GoodsDetailActivity_0.class);
 		}
 		detail.findViewById(R.id.setting).performClick();
@@ -100,7 +90,7 @@ public class PersonalCentreTest extends AppTest {
 		p.findViewById(R.id.rl_help).performClick();
 		WebSiteActivity help = next(WebSiteActivity.class);
 		assertEquals("帮助", text(help, R.id.title_top_bar));
-		assertTrue(AccountTest.page(help).contains("<h3>帮助</h3>"));
+		assertTrue(page(help).contains("<h3>帮助</h3>"));
 	}
 
 	@Test
