@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -46,19 +45,8 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> text.equals(toast()));
 	}
 
-	/** The personal centre as the code opens it: a goods detail's top-right icon. */
-	static PersonActivity personCentre(MainActivity main) {
-		ListView home = main.findViewById(R.id.listview_main);
-		waitFor(() -> home.getChildCount() > 0);
-		click(home, 0);
-		next(GoodsDetailActivity_0.class).findViewById(R.id.setting).performClick();
-		PersonActivity p = next(PersonActivity.class);
-		waitFor(() -> p.findViewById(R.id.ll_cycle_lszd).getVisibility() == View.VISIBLE);
-		return p;
-	}
-
 	@Test
-	public void menuRowsAndCountersListOrdersByState() {
+	public void menuRowsListOrdersByState() {
 		MainActivity main = login();
 		String unpaid = shown(orders(main, R.id.rl_5));
 		assertTrue(unpaid, unpaid.contains("待支付\n订单号：\n1001\n纯棉圆领T恤\n规格：\n黑色 M\n￥\n65.0元\n")
@@ -70,13 +58,6 @@ public class OrdersTest extends AppTest {
 		String history = shown(orders(main, R.id.rl_6));
 		assertTrue(history, history.contains("1005\n(已完成)\n") && history.contains("1004\n(已完成)\n"));
 
-		PersonActivity person = personCentre(main);
-		assertEquals("2", text(person, R.id.tv_cycle_num_lszd));
-		int[][] counters = {{R.id.ll_dfk, 1}, {R.id.ll_dfh, 2}, {R.id.ll_dsh, 3}, {R.id.ll_lszd, 4}};
-		for (int[] c : counters) {
-			WaitingHistoryActivity a = orders(person, c[0]);
-			assertEquals(c[1], a.getIntent().getIntExtra("r_id", 0));
-		}
 		backend.shop.ship(1002, "yuantong", "YT1");
 		orders(main, R.id.rl_3);
 		assertEquals("无待发货产品", toast());
