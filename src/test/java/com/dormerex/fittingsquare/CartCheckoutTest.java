@@ -33,7 +33,7 @@ public class CartCheckoutTest extends AppTest {
 	private BalanceBooks checkout() {
 		cart().findViewById(R.id.btn_msjs).performClick();
 		BalanceBooks b = next(BalanceBooks.class);
-		waitFor(() -> list(b, R.id.slv_goods_list, 1) != null && !text(b, R.id.tv_yf).isEmpty());
+		waitFor(() -> list(b, R.id.slv_goods_list, 1) != null && !text(b, R.id.tv_dispatching_type).equals("请选择"));
 		return b;
 	}
 
