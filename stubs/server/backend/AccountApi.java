@@ -109,17 +109,19 @@ final class AccountApi {
 
 	private JsonObject findPass1(Request req) {
 		String phone = req.s("phone").trim();
-		if (!mobile(phone)) return obj("status", 0, "message", "手机号码格式不正确", "xcode", "");
-		if (byPhone(phone) == null) return obj("status", 0, "message", "该手机号未注册", "xcode", "");
-		return obj("status", 1, "message", "验证码已发送", "xcode", newCode(phone));
+		if (!mobile(phone)) return status(0, "手机号码格式不正确");
+		if (byPhone(phone) == null) return status(0, "该手机号未注册");
+		newCode(phone);
+		return status(1, "验证码已发送");
 	}
 
 	private JsonObject findPass2(Request req) {
-		String phone = req.s("phone").trim(), pass = req.s("newpassword");
+		String phone = req.s("phone").trim(), pass = req.s("newpassword"), ticket = req.s("ticket").trim();
 		JsonObject u = byPhone(phone);
 		if (u == null) return status(0, "该手机号未注册");
-		if (store.codes.remove(phone) == null) return status(0, "请先获取验证码");
+		if (ticket.isEmpty() || !ticket.equals(store.codes.get(phone))) return status(0, "验证码错误");
 		if (pass.length() < 6) return status(0, "密码不能少于6位");
+		store.codes.remove(phone);
 		u.addProperty("password", pass);
 		return status(1, "密码已重置");
 	}

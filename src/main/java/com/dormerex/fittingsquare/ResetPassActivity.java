@@ -39,8 +39,6 @@ public class ResetPassActivity extends Activity {
 	private EditText edit1;
 	
 	private TimeCount timeCount = null;
-
-	private String code = "";
 	
 	protected void onCreate(Bundle savedInstanceState)  
 	{  
@@ -75,14 +73,18 @@ public class ResetPassActivity extends Activity {
 		String content = edit1.getText().toString();
 		if(StringUtils.isNull(content)){
 			Toast.makeText(this, "请输入验证码", 0).show();
-		}else if(!content.equals(code)){
-			Toast.makeText(this, "您的验证码有误", 0).show();
 		}else{
+			// the server checks the code against the number with the reset
 			Intent intent = new Intent(ResetPassActivity.this, ResetPassActivity_1.class);
 			intent.putExtra("mobile", edit.getText().toString());
+			intent.putExtra("code", content);
 			startActivityForResult(intent, 101);
 			finish();
 		}
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCount.cancel();
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 101 && resultCode == 200){
@@ -106,10 +108,16 @@ public class ResetPassActivity extends Activity {
 				public void postResult(String result, int resultCode) {
 					try {
 						JSONObject object = new JSONObject(result);
-						code = object.optString("xcode");
 						Toast.makeText(ResetPassActivity.this, object.optString("message"), 0).show();
+						if(1 != object.optInt("status")){
+							timeCount.cancel();
+							timeCount.onFinish();
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						timeCount.cancel();
+						timeCount.onFinish();
+						Toast.makeText(ResetPassActivity.this, "获取验证码失败", 0).show();
 					}
 				}
 			});

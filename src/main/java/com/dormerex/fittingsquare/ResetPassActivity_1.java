@@ -34,6 +34,7 @@ public class ResetPassActivity_1 extends Activity {
 	@ViewInject(R.id.edit1)
 	private EditText edit1;
 	private String mobile = "";
+	private String code = "";
 	
 	protected void onCreate(Bundle savedInstanceState)  
 	{  
@@ -41,6 +42,7 @@ public class ResetPassActivity_1 extends Activity {
 	    ViewUtils.inject(this);
 	    titleTextView.setText("重置密码");
 	    mobile = getIntent().getStringExtra("mobile");
+	    code = getIntent().getStringExtra("code");
 	}
 	@OnClick({R.id.back,R.id.btn_1})
 	public void onClick(View view){
@@ -67,6 +69,7 @@ public class ResetPassActivity_1 extends Activity {
 			HttpUtil.clear();
 			HttpUtil.setHttpRequestParam("newpassword", pass);
 			HttpUtil.setHttpRequestParam("phone", mobile);
+			HttpUtil.setHttpRequestParam("ticket", code);
 			HttpUtil.httpConnect(this, "http://shop-api.example/app/find_pass2", true, new HttpInterface() {
 				
 				@Override
@@ -85,6 +88,7 @@ public class ResetPassActivity_1 extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ResetPassActivity_1.this, "重置密码失败", 0).show();
 					}
 				}
 			});
