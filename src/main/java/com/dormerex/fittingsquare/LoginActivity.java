@@ -206,13 +206,11 @@ public class LoginActivity extends Activity {
 										sp.edit().putInt("uid", object.getInt("uid")).putString("key", object.getString("key")).commit();
 										Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 										startActivity(intent);
+										finish();
 									} else {
-										Intent intent = new Intent(LoginActivity.this, PersonInfoActivity.class);
-										intent.putExtra("uid", sp.getInt("uid", 0));
-										intent.putExtra("username", sp.getString("username", ""));
-										startActivity(intent);
+										// the saved password was refused: stay here to log in again
+										Toast.makeText(LoginActivity.this, "用户名或密码错误",Toast.LENGTH_SHORT).show();
 									}
-									finish();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -9,8 +9,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -115,23 +113,12 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void refusedSavedAccountOpensInfoFormThatSaves() {
+	public void refusedSavedAccountAsksToLogInAgain() {
 		prefs().edit().putString("username", PHONE).putString("password", "oldpass").putInt("uid", 1).commit();
 		LoginActivity login = launcher();
-		waitFor(login::isFinishing);
-		PersonInfoActivity info = next(PersonInfoActivity.class);
-		assertEquals(PHONE, text(info, R.id.item1));
-		type(info, R.id.item2, "13800000001");
-		type(info, R.id.item4, "李四");
-		type(info, R.id.item5, "110101199001011234");
-		tip(info, R.id.setting, "住址不能为空");
-		type(info, R.id.item6, "上海市黄浦区南京路2号");
-		tip(info, R.id.setting, "保存成功");
-		assertTrue(info.isFinishing());
-		next(MainActivity.class);
-		JsonObject u = backend.store.user(1);
-		assertEquals("李四", u.get("lastname").getAsString());
-		assertEquals("上海市黄浦区南京路2号", u.get("addr").getAsString());
+		waitFor(() -> "用户名或密码错误".equals(toast()));
+		assertFalse(login.isFinishing());
+		assertEquals(PHONE, text(login, R.id.et_username));
 	}
 
 	/** Opens a menu row of the home screen. */
