@@ -210,12 +210,14 @@ public class RegistActivity extends Activity{
 							
 							Intent intent = new Intent(RegistActivity.this, MainActivity.class);
 							startActivity(intent);
+							finish();
 						}
 						DialogUtils.showTipMessage(activity, object.getString("message"));
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onError(e);
 				}
 				
 			}
