@@ -179,7 +179,7 @@ public class UserInfoActivity extends Activity {
 	public void login() {
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
 		httpParams.add(new HttpParam("username", nameEt.getText().toString()));
-		httpParams.add(new HttpParam("password", newPassEt.getText()));
+		httpParams.add(new HttpParam("password", newPassEt.getText().toString()));
 		httpParams.add(new HttpParam("hashs", CommonUtils
 				.getDeviceId(UserInfoActivity.this)));
 		MyHandler myHandler = new MyHandler(UserInfoActivity.this, RELOGIN,
@@ -227,7 +227,9 @@ public class UserInfoActivity extends Activity {
 						String message = jsonObject.getString("message");
 						DialogUtils.showTipMessage(UserInfoActivity.this,
 								message);
-						if (status == 1) {
+						if (status == 1 && newPassEt.getText().toString().equals("")) {
+							((UserInfoActivity) activity).finish();
+						} else if (status == 1) {
 							login();
 						}
 					} else if (flag == RELOGIN) {
