@@ -217,10 +217,12 @@ public class AlterAdressActivity extends Activity {
             }
             try {
                 JSONObject json = new JSONObject(returnInfo);
-                json.getInt("status");
+                int status = json.getInt("status");
                 String message = json.getString("message");
                 DialogUtils.showTipMessage(activity, message);
-                ((AlterAdressActivity) activity).finish();
+                if (status == 1) {
+                    ((AlterAdressActivity) activity).finish();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

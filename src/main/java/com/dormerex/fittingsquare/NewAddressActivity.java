@@ -139,8 +139,8 @@ public class NewAddressActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		addrDetail = "";
 		if (resultCode == RESULT_OK && data != null) {
+			addrDetail = "";
 			addressName = data.getStringArrayListExtra("addressName");
 			for (String s : addressName) {
 				System.out.println("address:" + s);
@@ -164,10 +164,12 @@ public class NewAddressActivity extends Activity {
 					&& !jsonStr.equals("\"\"")) {
 				try {
 					JSONObject object = new JSONObject(jsonStr);
-					object.getInt("status");
+					int status = object.getInt("status");
 					String message = object.getString("message");
 					DialogUtils.showTipMessage(activity, message);
-					((NewAddressActivity) activity).finish();
+					if (status == 1) {
+						((NewAddressActivity) activity).finish();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -89,11 +89,20 @@ public class AddressTest extends AppTest {
 		pick(c, "西湖区", null);
 		result(n, c);
 		assertEquals(" 中国 浙江 杭州市 西湖区", text(n, R.id.tv_address));
+		n.findViewById(R.id.Rl_address).performClick(); // reopened, then left at once
+		AddressChooseActivity again = next(AddressChooseActivity.class);
+		again.findViewById(R.id.back).performClick();
+		result(n, again);
 		type(n, R.id.et_name, "王五");
 		type(n, R.id.et_address_detail, "文三路1号");
 		type(n, R.id.et_call_number, "13900000000");
 		type(n, R.id.et_email, "w@example.com");
 		type(n, R.id.et_postalcode, "310000");
+		JsonObject me = backend.store.user(1);
+		backend.store.list("users").remove(me); // the server refuses once
+		tip(n, R.id.btn_add_address, "请先登录");
+		assertFalse(n.isFinishing());
+		backend.store.list("users").add(me);
 		n.findViewById(R.id.btn_add_address).performClick();
 		waitFor(n::isFinishing);
 		assertEquals("添加成功", toast());
@@ -147,5 +156,8 @@ public class AddressTest extends AppTest {
 		assertFalse(a.isFinishing());
 		JsonObject stored = backend.shop.data.getAsJsonArray("addresses").get(0).getAsJsonObject();
 		assertEquals("张三", stored.get("name").getAsString());
+		backend.shop.data.getAsJsonArray("addresses").remove(stored); // deleted elsewhere meanwhile
+		tip(a, R.id.setting, "地址不存在");
+		assertFalse(a.isFinishing());
 	}
 }
