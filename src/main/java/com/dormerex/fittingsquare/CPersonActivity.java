@@ -253,7 +253,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 				// 待付款
 				intent.putExtra("r_id", 1);
 				intent.putExtra("title", "待付款");
-				startActivityForResult(intent, SELECT_IMAGE_CODE);
+				startActivityForResult(intent, BALANCE_CANCEL_ORDER);
 			}
 			break;
 		case R.id.ll_dfh:
@@ -262,7 +262,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 				// 待发货
 				intent.putExtra("r_id", 2);
 				intent.putExtra("title", "待发货");
-				startActivityForResult(intent, SELECT_IMAGE_CODE);
+				startActivityForResult(intent, BALANCE_CANCEL_ORDER);
 			}
 			break;
 		case R.id.ll_dsh:
@@ -271,7 +271,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 				// 待收货
 				intent.putExtra("r_id", 3);
 				intent.putExtra("title", "待收货");
-				startActivityForResult(intent, SELECT_IMAGE_CODE);
+				startActivityForResult(intent, BALANCE_CANCEL_ORDER);
 			}
 			break;
 		case R.id.ll_lszd:
@@ -280,7 +280,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 				// 历史账单
 				intent.putExtra("r_id", 4);
 				intent.putExtra("title", "历史账单");
-				startActivityForResult(intent, SELECT_IMAGE_CODE);
+				startActivityForResult(intent, BALANCE_CANCEL_ORDER);
 			}
 			break;
 		case R.id.rl_address_manager:
@@ -429,7 +429,9 @@ public class CPersonActivity extends Activity implements OnClickListener {
 				
 			}
 		}else if(requestCode == TAKE_PICTURE){
-			takePictures();
+			if (resultCode == RESULT_OK) {
+				takePictures();
+			}
 		}else {
 			applyData();
 		}

@@ -260,7 +260,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 						WaitingHistoryActivity.class);
 				intent2.putExtra("r_id", 1);
 				intent2.putExtra("title", "待付款");
-				startActivityForResult(intent2, SELECT_IMAGE_CODE);
+				startActivityForResult(intent2, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.ll_dfh:
 				if (!isLogin()) {
@@ -270,7 +270,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 						WaitingHistoryActivity.class);
 				intent.putExtra("r_id", 2);
 				intent.putExtra("title", "待发货");
-				startActivityForResult(intent, SELECT_IMAGE_CODE);
+				startActivityForResult(intent, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.ll_dsh:
 				if (!isLogin()) {
@@ -280,7 +280,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 						WaitingHistoryActivity.class);
 				intent3.putExtra("r_id", 3);
 				intent3.putExtra("title", "待收货");
-				startActivityForResult(intent3, SELECT_IMAGE_CODE);
+				startActivityForResult(intent3, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.ll_lszd:
 				if (!isLogin()) {
@@ -290,7 +290,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 						WaitingHistoryActivity.class);
 				intent4.putExtra("r_id", 4);
 				intent4.putExtra("title", "历史账单");
-				startActivityForResult(intent4, SELECT_IMAGE_CODE);
+				startActivityForResult(intent4, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.rl_address_manager:
 				if (!isLogin()) {
@@ -450,7 +450,9 @@ public class PersonActivity extends Activity implements OnClickListener {
 				setIcon();
 			}
 		} else if (requestCode == TAKE_PICTURE) {
-			takePictures();
+			if (resultCode == RESULT_OK) {
+				takePictures();
+			}
 		} else {
 			applyData();
 		}

@@ -94,6 +94,18 @@ public class PersonalCentreTest extends AppTest {
 	}
 
 	@Test
+	public void countsRefreshWhenAnOrderListCloses() {
+		PersonActivity p = centre();
+		p.findViewById(R.id.ll_dfh).performClick();
+		WaitingHistoryActivity list = next(WaitingHistoryActivity.class);
+		backend.shop.ship(1002, "yuantong", "YT1"); // shipped meanwhile
+		list.findViewById(R.id.back).performClick();
+		result(p, list);
+		String shipped = String.valueOf(backend.shop.orderCount(1, 3));
+		waitFor(() -> text(p, R.id.tv_cycle_num_dsh).equals(shipped));
+	}
+
+	@Test
 	public void quitShowsCentreLoggedOutAndRowsAskToLogIn() {
 		PersonActivity p = centre();
 		p.findViewById(R.id.btn_person_quite).performClick();
@@ -159,6 +171,9 @@ public class PersonalCentreTest extends AppTest {
 		d.findViewById(R.id.dialog_cancel).performClick();
 		assertFalse(d.isShowing());
 		assertNull(sp.getNextStartedActivityForResult());
+		avatarDialog(p).findViewById(R.id.dialog_take_photo).performClick();
+		sp.receiveResult(sp.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(sp.getNextStartedActivityForResult()); // no crop of a photo never taken
 
 		avatarDialog(p).findViewById(R.id.dialog_select_phtot).performClick();
 		Intent gallery = sp.getNextStartedActivityForResult().intent;
