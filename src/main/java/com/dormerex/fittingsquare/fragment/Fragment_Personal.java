@@ -294,7 +294,9 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 			}
 
 		} else if (requestCode == TAKE_PICTURE) {
-			takePictures();
+			if (resultCode == -1) {
+				takePictures();
+			}
 		} else {
 			applyData();
 		}
