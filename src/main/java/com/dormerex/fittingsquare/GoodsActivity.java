@@ -118,6 +118,7 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 	public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 		System.out.println("update");
 		goodsList.clear();
+		adapter.notifyDataSetChanged();
 		applyDataForCategoryGoods(0);
 		pullToRefreshGridView.onRefreshComplete();
 	}

@@ -277,7 +277,7 @@ public class GoodsFilterActivity extends Activity {
 
 			if (!StringUtils.isNull(jsonStr)) {
 				FilterModel data = gson.fromJson(jsonStr, FilterModel.class);
-				System.out.println(data.getShuxing().get(0).getProps().size());
+				if (data.getShuxing().size() > 0) System.out.println(data.getShuxing().get(0).getProps().size());
 
 				loadDataForShuXing(data.getShuxing());
 				
