@@ -407,6 +407,7 @@ import org.json.JSONObject;
 	}
 	
 	private void shareMethod() {
+			if (good == null) return;// 商品详情还没到
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			// 关闭sso授权
@@ -419,7 +420,7 @@ import org.json.JSONObject;
 			oks.setTitleUrl("http://shop.example");
 			// text是分享文本
 			oks.setText(good.getName()+","+price);
-			oks.setImageUrl(good.getImages().get(0));
+			if (!good.getImages().isEmpty()) oks.setImageUrl(good.getImages().get(0));
 			oks.setUrl("http://shop.example");
 			// site是分享此内容的网站名称
 			oks.setSite(good.getName());
@@ -454,7 +455,7 @@ import org.json.JSONObject;
 					return;
 				}
 				
-			
+			if (good == null) return;// 商品详情还没到
 			Log.e(TAG, "good.getSpec()" + good.getSpec() +"\n" + product_id);
 			if (!(good.getSpec() == 0 && product_id == 0)) {
 				if (!(good.getSpec() == 1 && num == 0)) {

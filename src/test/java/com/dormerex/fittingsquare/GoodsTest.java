@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -148,6 +149,7 @@ public class GoodsTest extends AppTest {
 		waitFor(() -> "暂无数据".equals(toast()));
 		assertEquals(14, count(grid));
 		g.onPullDownToRefresh(null);
+		grid.scrollListBy(2000);// 重新加载到达之前滑动
 		waitFor(() -> count(grid) == 6);
 	}
 
@@ -168,6 +170,13 @@ public class GoodsTest extends AppTest {
 		shadowOf(g).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(f).getResultIntent());
 		waitFor(() -> shown(g).contains("纯棉圆领T恤"));
 		assertEquals(1, count(list(g, R.id.gv_goods)));
+	}
+
+	@Test
+	public void filterWithoutAttributesStillOffersBrands() {
+		backend.store.data.add("attributes", new JsonArray());
+		GoodsFilterActivity f = Robolectric.buildActivity(GoodsFilterActivity.class, new Intent().putExtra("cat_id", 111)).setup().get();
+		waitFor(() -> withText(f.findViewById(R.id.ll_brand), "简衣") != null);
 	}
 
 	@Test
@@ -244,6 +253,25 @@ public class GoodsTest extends AppTest {
 		assertEquals("纯棉圆领T恤", OnekeyShare.last.title);
 		assertEquals("纯棉圆领T恤,59.0", OnekeyShare.last.text);
 		assertEquals("http://shop.example/img/tee_white.png", OnekeyShare.last.imageUrl);
+	}
+
+	@Test
+	public void detailWithoutImagesLoadsAndSharesWithoutImage() {
+		backend.store.goods(2).remove("images");
+		GoodsDetailActivity_0 d = detail("雪纺");
+		d.findViewById(R.id.tv_share).performClick();
+		assertEquals("条纹雪纺衬衫", OnekeyShare.last.title);
+		assertNull(OnekeyShare.last.imageUrl);
+	}
+
+	@Test
+	public void addToCartAndShareBeforeDetailArrivesDoNothing() {
+		login();
+		System.setProperty("http.proxyPort", "1");// 网络断开：商品详情到不了
+		GoodsDetailActivity_0 d = Robolectric.buildActivity(GoodsDetailActivity_0.class, new Intent().putExtra("goods_id", 1)).setup().get();
+		d.findViewById(R.id.btn_add_cart).performClick();
+		d.findViewById(R.id.tv_share).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	/** The detail's comment icon → the goods's comments. */

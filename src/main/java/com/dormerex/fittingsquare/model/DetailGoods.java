@@ -174,7 +174,7 @@ public class DetailGoods implements Serializable{
 			// object never has a null images list in that case.
 			goods.images = new ArrayList<String>();
 			JSONArray array = object.optJSONArray("images");
-			for(int i = 0 ;i< array.length();i++){
+			for(int i = 0 ;array != null && i< array.length();i++){
 				goods.images.add(array.optString(i));
 			}
 			goods.setName(object.optString("name"));
