@@ -147,6 +147,7 @@ public class GoodsDetailActivity extends Activity {
 		inflater = LayoutInflater.from(this);
 		goodId = getIntent().getIntExtra("goodId", 0);
 		chosePoducts = new HashMap<Integer, KeySection>();
+		applyDataForGoodDetail(GOODS_DETAIL_ACTION);
 	}
 
 	@Override
@@ -422,7 +423,7 @@ public class GoodsDetailActivity extends Activity {
 		sub.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (Integer.parseInt(numberEt.getText().toString()) > 1) {
+				if (!TextUtils.isEmpty(numberEt.getText()) && Integer.parseInt(numberEt.getText().toString()) > 1) {
 					numberEt.setText((Integer.parseInt(numberEt.getText()
 							.toString()) - 1) + "");
 				}
@@ -437,7 +438,7 @@ public class GoodsDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (store!=0){ // 有库存时增加数量
+				if (store!=0 && !TextUtils.isEmpty(numberEt.getText())){ // 有库存且已填数量时增加数量
 					if (Integer.parseInt(numberEt.getText().toString()) + 1 <= store) {
 						numberEt.setText((Integer.parseInt(numberEt.getText()
 								.toString()) + 1) + "");
@@ -453,6 +454,9 @@ public class GoodsDetailActivity extends Activity {
 
 				if (chosePoducts.containsValue(null)) {
 					DialogUtils.showTipMessage(GoodsDetailActivity.this, "请求选择规格");
+
+				} else if (TextUtils.isEmpty(numberEt.getText())) {
+					DialogUtils.showTipMessage(GoodsDetailActivity.this, "请输入数量");
 
 				} else if (Integer.parseInt(numberEt.getText().toString()) > store) {
 					DialogUtils.showTipMessage(GoodsDetailActivity.this, "库存不足");
