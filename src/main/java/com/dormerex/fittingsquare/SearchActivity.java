@@ -71,7 +71,7 @@ public class SearchActivity extends Activity {
 	}
 
 	public void loadData(ArrayList<Category> categoryLists) {
-		categoryList.addAll(categoryLists);
+		if (categoryLists != null) categoryList.addAll(categoryLists);
 		categoryLv.setAdapter(new CategoryAdapter(this, categoryList));
 	}
 	

@@ -100,7 +100,7 @@ public class SearchSecondActivity extends Activity {
 	}
 
 	public void loadData(ArrayList<Category> categoryLists) {
-		if (categoryLists.size() > 0) {
+		if (categoryLists != null && categoryLists.size() > 0) {
 			categoryList.clear();
 			categoryList.addAll(categoryLists);
 			adapter.notifyDataSetChanged();

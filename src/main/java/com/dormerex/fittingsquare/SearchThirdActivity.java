@@ -101,7 +101,7 @@ public class SearchThirdActivity extends Activity {
 	}
 
 	public void loadData(ArrayList<Category> categoryLists) {
-		if (categoryLists.size() > 0) {
+		if (categoryLists != null && categoryLists.size() > 0) {
 			categoryList.clear();
 			categoryList.addAll(categoryLists);
 			adapter.notifyDataSetChanged();

@@ -169,6 +169,8 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 				MyComment comment = gson.fromJson(jsonStr, MyComment.class);
 				loadData(comment);
 				}
+			} else {
+				userCommentLv.onRefreshComplete();
 			}
 		}
 	}
