@@ -73,7 +73,7 @@ final class GoodsApi {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject g = all.get(i).getAsJsonObject();
 			if (n(g, "is_new") == 1) news.add(brief(g, "goods_id"));
-			if (n(g, "is_hot") == 1) hot.add(brief(g, "good_id"));
+			if (n(g, "is_hot") == 1) hot.add(brief(g, "goods_id"));
 		}
 		JsonObject o = new JsonObject();
 		o.add("adver", adver);

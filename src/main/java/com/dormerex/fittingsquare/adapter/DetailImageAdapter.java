@@ -29,9 +29,9 @@ public class DetailImageAdapter extends BaseAdapter {
 	private Context context;
 	ImageView imageView;
 	/**
-	 * Static, so every instance shares it, and each new adapter replaces the list for all of them.
+	 * This adapter's own list of image URLs.
 	 */
-	public static List<String> imageUrls;
+	public List<String> imageUrls;
 	Intent intent;
 	private BitmapUtils bitmapUtils;
 	private DetailImageAdapter self;

@@ -59,7 +59,7 @@ public class CommentModel implements Serializable{
 			JSONArray array = object.optJSONArray("comment");
 			commentModel.list = new ArrayList<Comment>();
 			Comment comment;
-			for(int i = 0;i<array.length();i++){
+			for(int i = 0;array != null && i<array.length();i++){
 				comment = new Comment(array.optJSONObject(i).optString("comment_id"),array.optJSONObject(i).optString("goods_id"), array.optJSONObject(i).optString("comment"), array.optJSONObject(i).optString("time"), array.optJSONObject(i).optString("uname"));
 				commentModel.list.add(comment);
 			}		

@@ -93,7 +93,7 @@ public class HomePageModel implements Serializable{
 				homePageModel.hotProducts.clear();
 				for(int i =0;i<hotProdArray.length();i++){
 					Goods goods = new Goods();
-					goods.setGoods_id(hotProdArray.optJSONObject(i).optInt("good_id"));
+					goods.setGoods_id(hotProdArray.optJSONObject(i).optInt("goods_id"));
 					goods.setPrice(hotProdArray.optJSONObject(i).optDouble("price"));
 					goods.setGoods_image(hotProdArray.optJSONObject(i).optString("goods_image"));
 					goods.setGoods_name(hotProdArray.optJSONObject(i).optString("goods_name"));
