@@ -416,7 +416,7 @@ public class BalanceBooks extends Activity {
 								}
 								String desc = sb1.toString();
 								String name = sb2.toString();
-								String info = plugin.getOrderInfo(name, desc, amount + "");
+								String info = plugin.getOrderInfo(name, desc, (amount + yunfei) + "");
 								String signType = plugin.getSignType();
 								String strsign = plugin.sign(signType, info);
 								Log.v("sign:",strsign);
@@ -583,11 +583,11 @@ public class BalanceBooks extends Activity {
 						order_id = object.getString("order_id");
 						DialogUtils.showTipMessage(activity, message);
 						if (status ==1) {
-							finish();
+							onLinePay();
 						}
 						
 					} catch (JSONException e) {
-						e.printStackTrace();
+						onError(e);
 					}
 				}else if (flag == 2) {
 					

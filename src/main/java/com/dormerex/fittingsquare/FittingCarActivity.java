@@ -191,7 +191,6 @@ public class FittingCarActivity extends Activity {
 				}
 				
 			} else {
-				DialogUtils.showTipMessage(FittingCarActivity.this, "data is null");
 				if(jsonStr == null || "".equals(jsonStr.trim())) {
 					DialogUtils.showTipMessage(FittingCarActivity.this, "data is null");
 				}else {

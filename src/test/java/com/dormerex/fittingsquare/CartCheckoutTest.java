@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.android.app.SecurePayService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cart, edit a cart row, checkout review, choosing address / dispatch / payment, placing the order. */
 public class CartCheckoutTest extends AppTest {
@@ -158,6 +160,20 @@ public class CartCheckoutTest extends AppTest {
 	}
 
 	@Test
+	public void placingOrderStartsPaymentAndAPaidOrderIsPaid() {
+		SecurePayService.setPaid(true);
+		try {
+			BalanceBooks b = checkout();
+			b.findViewById(R.id.btn_js_balance).performClick();
+			waitFor(b::isFinishing);
+			assertEquals(1, backend.shop.orderCount(1, 1));
+			assertEquals(2, backend.shop.orderCount(1, 2));
+		} finally {
+			SecurePayService.setPaid(false);
+		}
+	}
+
+	@Test
 	public void noAddressStopsDispatchChoiceAndOrderWithTips() {
 		noDefaultAddress();
 		cart().findViewById(R.id.btn_msjs).performClick();
@@ -194,6 +210,7 @@ public class CartCheckoutTest extends AppTest {
 		FittingCarActivity f = Robolectric.buildActivity(FittingCarActivity.class).setup().get();
 		waitFor(() -> toast() != null);
 		assertEquals("data is null", toast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(0, ((ListView) f.findViewById(R.id.lv_listview)).getCount());
 	}
 }
