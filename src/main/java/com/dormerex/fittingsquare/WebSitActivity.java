@@ -60,7 +60,8 @@ public class WebSitActivity extends Activity implements View.OnClickListener {
 		type = getIntent().getStringExtra("type");
 		initWebview();
 		webSettingComment();		
-		web.loadUrl("http://m.kuaidi100.com/index_all.html?type="+type+"&postid="+postid);
+		url = "http://m.kuaidi100.com/index_all.html?type="+type+"&postid="+postid;
+		web.loadUrl(url);
 	}
 	
 	public void initWebview() {
@@ -102,18 +103,6 @@ public class WebSitActivity extends Activity implements View.OnClickListener {
 	            Log.v(fTag, "onDownloadStart  ============= url = " + url);
 	        }
 		}); 
-		
-		web.setWebViewClient(new WebViewClient() {
-	           public boolean shouldOverrideUrlLoading(WebView view, String url) { 
-		        	view.removeAllViews();
-		        	view.loadUrl(url);
-		            return true;
-	        }
-		  public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		  }
-		  public void onPageFinished(WebView view, String url) {
-		  }
-		});
 	}
 	
 	@OnClick(R.id.back)

@@ -118,20 +118,6 @@ public class WebSiteActivity extends Activity implements View.OnClickListener {
 				Log.v(fTag, "onDownloadStart  ============= url = " + url);
 			}
 		});
-
-		web.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.removeAllViews();
-				view.loadUrl(url);
-				return true;
-			}
-
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			}
-
-			public void onPageFinished(WebView view, String url) {
-			}
-		});
 	}
 
 	/**
