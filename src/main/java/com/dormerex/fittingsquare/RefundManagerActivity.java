@@ -75,7 +75,7 @@ public class RefundManagerActivity extends Activity {
 					try {
 						JSONArray jsonArray = new JSONArray(result);
 						
-						JSONObject jsonObject = jsonArray.optJSONObject(0);
+						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						
 						webView.getSettings().setJavaScriptEnabled(true);  
 				        webView.getSettings().setLoadWithOverviewMode(true);

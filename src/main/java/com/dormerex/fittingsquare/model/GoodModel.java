@@ -42,7 +42,7 @@ public class GoodModel {
 			JSONArray array = object.optJSONArray("goods");
 			goodModel.list = new ArrayList<Goods>();
 			Goods msgModel;
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				msgModel = new Goods(array.optJSONObject(i).optInt("goods_id"), array.optJSONObject(i).optDouble("price"),
 						array.optJSONObject(i).optString("goods_name"), array.optJSONObject(i).optString("goods_image"),
 						array.optJSONObject(i).optString("pdt_desc"), array.optJSONObject(i).optInt("num"),
