@@ -1,6 +1,7 @@
 package com.dormerex.fittingsquare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> ((OrderModel) reloaded.getAdapter().getItem(0)).getShenqing() == 1);
 		click(paid, 0, R.id.btn_cancel_order);
 		assertEquals("已提交申请", toast());
-		assertTrue(paid.isFinishing());
+		assertFalse(paid.isFinishing());
 	}
 
 	@Test
@@ -131,7 +132,7 @@ public class OrdersTest extends AppTest {
 		WaitingHistoryActivity shipped = orders(main, R.id.rl_4);
 		click(shipped, 1, R.id.btn_wuliu_info);
 		assertEquals("暂未发货，没有物流信息。请稍后查询。", toast());
-		assertTrue(shipped.isFinishing());
+		assertFalse(shipped.isFinishing());
 	}
 
 	@Test

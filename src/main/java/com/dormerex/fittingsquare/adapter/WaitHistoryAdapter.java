@@ -1,6 +1,5 @@
 package com.dormerex.fittingsquare.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -139,7 +138,6 @@ public class WaitHistoryAdapter extends BaseAdapter{
 				}
 				if (orderList.get(cposition).getShenqing() == 1) {
 					DialogUtils.showTipMessage(context, "已提交申请");
-					((Activity) context).finish();
 				} else {
 					if (r_id == 1) {
 						// 跳转到退货页面
@@ -180,7 +178,6 @@ public class WaitHistoryAdapter extends BaseAdapter{
 				String No = orderList.get(cposition).getLogi_no();
 				if (No == null || No.equals("")) {
 					DialogUtils.showTipMessage(context, "暂未发货，没有物流信息。请稍后查询。");
-					((Activity) context).finish();
 					return;
 				}
 				Intent intent = new Intent(context, WebSitActivity.class);
