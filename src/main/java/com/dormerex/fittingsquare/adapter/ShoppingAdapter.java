@@ -40,7 +40,6 @@ public class ShoppingAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context context;
     private ListView listview;
-    private View view;
 
 
     public ShoppingAdapter() {
@@ -97,7 +96,7 @@ public class ShoppingAdapter extends BaseAdapter {
                 int firstp = listview.getFirstVisiblePosition();
                 int arg3 = cPosition - firstp;
 
-                view = listview.getChildAt(arg3);
+                final View view = listview.getChildAt(arg3);
                 //给EditText设置属性，使其可获得焦点
                 view.findViewById(R.id.et_num).setFocusable(true);
                 view.findViewById(R.id.et_num).setFocusableInTouchMode(true);
@@ -116,7 +115,7 @@ public class ShoppingAdapter extends BaseAdapter {
                                 ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                                 params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                                 params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
-                                new HttpConnection(new MyHandler((ShoppingBusActivity) context, "努力加载中，请稍等片刻...")).send("http://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
+                                new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("http://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
                                 arg0.dismiss();
                             }
 
@@ -141,7 +140,7 @@ public class ShoppingAdapter extends BaseAdapter {
                             params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                             params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
                             params.add(new HttpParam("num", Integer.parseInt(num)));
-                            new HttpConnection(new MyHandler((ShoppingBusActivity) context, "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
+                            new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                         }
                     }
                 });
@@ -160,7 +159,7 @@ public class ShoppingAdapter extends BaseAdapter {
                     params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                     params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
                     params.add(new HttpParam("num", Integer.parseInt(vholder.numEt.getText().toString())));
-                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
+                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, listview.getChildAt(cPosition - listview.getFirstVisiblePosition()), "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                 }
             }
         });
@@ -168,8 +167,11 @@ public class ShoppingAdapter extends BaseAdapter {
     }
 
     class MyHandler extends AbstractHttpHandler<ShoppingBusActivity> {
-        public MyHandler(ShoppingBusActivity activity, String waitingMsg) {
+        private View view;
+
+        public MyHandler(ShoppingBusActivity activity, View view, String waitingMsg) {
             super(activity, waitingMsg);
+            this.view = view;
         }
 
         @Override
@@ -189,7 +191,7 @@ public class ShoppingAdapter extends BaseAdapter {
 
                 }
             } catch (JSONException e) {
-                e.printStackTrace();
+                onError(e);
             }
 
         }
