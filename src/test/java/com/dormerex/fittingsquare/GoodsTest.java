@@ -105,6 +105,8 @@ public class GoodsTest extends AppTest {
 		assertTrue(s, s.startsWith("T恤\n"));
 		assertTrue(s, s.contains("纯棉圆领T恤") && s.contains("男士纯色T恤") && s.contains("印花短袖T恤"));
 		assertEquals(3, count(list(g, R.id.gv_goods)));
+		// the request threads end once their replies are in
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread__")));
 	}
 
 	static final StringBuilder titles = new StringBuilder();

@@ -78,18 +78,17 @@ public abstract class AbstractHttpHandler<T extends Activity> extends Handler {
 		Log.e("--error--", e.getMessage(), e);
 		dismissProgressDialog();
 
-		if (e.getMessage() != null) {
-			if (e instanceof SocketTimeoutException || e.getMessage().indexOf("SocketTimeoutException") != -1) {
-				DialogUtils.showTipMessage(activity, "请求超时,请稍后重试");
-			} else if (e instanceof JsonSyntaxException || e.getMessage().indexOf("JsonSyntaxException") != -1) {
-				DialogUtils.showTipMessage(activity, "Unparable strings.");
-			} else if (e instanceof XmlPullParserException || e.getMessage().indexOf("XmlPullParserException") != -1) {
-				DialogUtils.showTipMessage(activity, "Data pull error.");
-			} else if (e instanceof FileNotFoundException || e.getMessage().indexOf("FileNotFoundException") != -1) {
-				DialogUtils.showTipMessage(activity, "文件不存在");
-			} else {
-				DialogUtils.showTipMessage(activity, "服务器无法处理请求");
-			}
+		String message = String.valueOf(e.getMessage());
+		if (e instanceof SocketTimeoutException || message.indexOf("SocketTimeoutException") != -1) {
+			DialogUtils.showTipMessage(activity, "请求超时,请稍后重试");
+		} else if (e instanceof JsonSyntaxException || message.indexOf("JsonSyntaxException") != -1) {
+			DialogUtils.showTipMessage(activity, "Unparable strings.");
+		} else if (e instanceof XmlPullParserException || message.indexOf("XmlPullParserException") != -1) {
+			DialogUtils.showTipMessage(activity, "Data pull error.");
+		} else if (e instanceof FileNotFoundException || message.indexOf("FileNotFoundException") != -1) {
+			DialogUtils.showTipMessage(activity, "文件不存在");
+		} else {
+			DialogUtils.showTipMessage(activity, "服务器无法处理请求");
 		}
 
 	}

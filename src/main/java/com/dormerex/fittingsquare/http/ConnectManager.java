@@ -20,7 +20,7 @@ public class ConnectManager {
 		return connectManager;
 	}
 
-	public void push(Runnable runnable) {
+	public synchronized void push(Runnable runnable) {
 		wattingQueue.add(runnable);
 		if (activeQueue.size() < 20) {
 			startNext();
@@ -38,7 +38,7 @@ public class ConnectManager {
 		}
 	}
 
-	public void didComplete(Runnable runnable) {
+	public synchronized void didComplete(Runnable runnable) {
 		activeQueue.remove(runnable);
 		startNext();
 	}

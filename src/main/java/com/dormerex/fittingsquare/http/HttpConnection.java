@@ -1,7 +1,6 @@
 package com.dormerex.fittingsquare.http;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.lidroid.xutils.HttpUtils;
@@ -30,15 +29,13 @@ public class HttpConnection implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.prepare();
 		try {
 			this.myHandler.sendMessage(Message.obtain(myHandler, 0));
 			sendRequest();
 		} catch (Exception e) {
 			this.myHandler.sendMessage(Message.obtain(myHandler, 2, e));
+			ConnectManager.getInstance().didComplete(this);
 		}
-		ConnectManager.getInstance().didComplete(this);
-		Looper.loop();
 	}
 
 	public void sendRequest() {
@@ -46,11 +43,13 @@ public class HttpConnection implements Runnable {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				ConnectManager.getInstance().didComplete(HttpConnection.this);
 				myHandler.sendMessage(Message.obtain(myHandler, 2, error));
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				ConnectManager.getInstance().didComplete(HttpConnection.this);
 				myHandler.sendMessage(Message.obtain(myHandler, 1, responseInfo.result));
 			}
 		});

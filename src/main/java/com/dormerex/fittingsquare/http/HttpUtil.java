@@ -22,7 +22,6 @@ import org.json.JSONObject;
 public class HttpUtil {
 	private static JSONObject object = null;
 	private static HttpUtils httpUtils = null;
-	private static ProgressDialog dialog;
 	private static boolean isShow;
 
 	public static void clear() {
@@ -46,7 +45,7 @@ public class HttpUtil {
 		// 封装参数到对象中
 		final RequestParams params = new RequestParams();
 		params.addBodyParameter(nlist);
-		dialog = new ProgressDialog(context);
+		final ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage("数据加载中...");
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

@@ -36,7 +36,6 @@ public class HttpsConnect {
 	public static void clear(){
 		object=new JSONObject();
 	}
-	private static ProgressDialog dialog2;
 	public  static void httpConnect(String methodname , final HttpHelpInterface helpInterface,final Context context){
 		try {
 			RequestParams eParams = new RequestParams();
@@ -47,6 +46,7 @@ public class HttpsConnect {
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
 					methodname, eParams, new RequestCallBack<String>() {
+						private ProgressDialog dialog2;
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -55,6 +55,7 @@ public class HttpsConnect {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
 							dialog2.dismiss();
+							DialogUtils.showTipMessage(context, "服务器无法处理请求");
 						}
 
 						@Override
@@ -119,6 +120,7 @@ public class HttpsConnect {
 						}
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							DialogUtils.showTipMessage(context, "服务器无法处理请求");
 						}
 						
 						@Override
