@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-/** Base of the job tests: a fresh backend stand-in per test, reached through the JVM proxy setting. */
+/** Base of the job tests: a fresh backend stand-in per test, reached through the JVM proxy setting (https through its CONNECT tunnel, trusting its certificate). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -50,6 +50,10 @@ public abstract class AppTest {
 		backend = Backend.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+		System.setProperty("javax.net.ssl.trustStore", Backend.keystore());
+		System.setProperty("javax.net.ssl.trustStorePassword", Backend.KEYSTORE_PASSWORD);
 		StaticUtils.IS_LOGIN = false;
 		// app statics outlive a test: point the photo folder at this test's storage
 		StaticUtils.FILEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fittingsquare/cache/";
