@@ -62,9 +62,9 @@ public class AddressChooseActivity extends Activity {
 
     private Gson gson;
 
-    private String[] methodNames = { "http://shop-api.example/app/edit_country",
-            "http://shop-api.example/app/edit_province", "http://shop-api.example/app/edit_city_dir",
-            "http://shop-api.example/app/edit_city_dir" };
+    private String[] methodNames = { "https://shop-api.example/app/edit_country",
+            "https://shop-api.example/app/edit_province", "https://shop-api.example/app/edit_city_dir",
+            "https://shop-api.example/app/edit_city_dir" };
 
     private int methodIndex = ADDRESS_COUNTRY;
 

@@ -116,7 +116,7 @@ public class AddressManagerActivity extends Activity {
     public void applyData() {
         ArrayList<HttpParam> params = new ArrayList<HttpParam>();
         params.add(new HttpParam("uid", getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
-        new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send("http://shop-api.example/app/user_addr",
+        new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send("https://shop-api.example/app/user_addr",
                 MyRequestParams.getRequestParams(params));
     }
 

@@ -144,7 +144,7 @@ public class AlterAdressActivity extends Activity {
             params.add(new HttpParam("mobile", mobilePhone));
             params.add(new HttpParam("email", email.getText().toString().trim()));
             new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send(
-                    "http://shop-api.example/app/update_user_addr", MyRequestParams.getRequestParams(params));
+                    "https://shop-api.example/app/update_user_addr", MyRequestParams.getRequestParams(params));
             break;
         default:
             break;
@@ -163,7 +163,7 @@ public class AlterAdressActivity extends Activity {
         params.add(new HttpParam("addr_id", addressModel.getAddr_id()));
         params.add(new HttpParam("uid", getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
         new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send(
-                "http://shop-api.example/app/set_def_addr", MyRequestParams.getRequestParams(params));
+                "https://shop-api.example/app/set_def_addr", MyRequestParams.getRequestParams(params));
     }
 
     @OnClick({ R.id.btn_delete_address })
@@ -175,7 +175,7 @@ public class AlterAdressActivity extends Activity {
                 params.add(new HttpParam("addr_id", addressModel.getAddr_id()));
                 params.add(new HttpParam("uid", getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                 new HttpConnection(new MyHandler(AlterAdressActivity.this, "努力加载中，请稍等片刻...")).send(
-                        "http://shop-api.example/app/del_addr", MyRequestParams.getRequestParams(params));
+                        "https://shop-api.example/app/del_addr", MyRequestParams.getRequestParams(params));
                 dialog.dismiss();
             }
         }, new DialogInterface.OnClickListener() {

@@ -124,7 +124,7 @@ public class BalanceBooks extends Activity {
 		params.add(new HttpParam("city_id", addr.getCity_id()));
 		params.add(new HttpParam("district_id", addr.getDistrict_id()));
 		new HttpConnection(new MyHandler(this, CHOSE_METHOD,
-				"努力加载中，请稍等片刻...")).send("http://shop-api.example/app/ship_list",
+				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/ship_list",
 				MyRequestParams.getRequestParams(params));
 		
 	}
@@ -229,7 +229,7 @@ public class BalanceBooks extends Activity {
 		int uid = sp.getInt("uid",0);
 		params.add(new HttpParam("uid", uid));
 		new HttpConnection(new MyHandler(this, CHECK_ORDER_0,
-				"努力加载中，请稍等片刻...")).send("http://shop-api.example/app/check_order",
+				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/check_order",
 				MyRequestParams.getRequestParams(params));
 
 	}
@@ -275,7 +275,7 @@ public class BalanceBooks extends Activity {
 		params.add(new HttpParam("consignee_district", addr.getDistrict()));
 
 		new HttpConnection(new MyHandler(this, COMMIT_ORDER_1,
-				"努力加载中，请稍等片刻...")).send("http://shop-api.example/app/order_done",
+				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/order_done",
 				MyRequestParams.getRequestParams(params));
 
 	}
@@ -290,7 +290,7 @@ public class BalanceBooks extends Activity {
 		params.add(new HttpParam("uid", uid));
 		params.add(new HttpParam("order_id", order_id));
 		new HttpConnection(new MyHandler(this, UPDATE_ORDER_2,
-				"努力加载中，请稍等片刻...")).send("http://shop-api.example/app/update_order",
+				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/update_order",
 				MyRequestParams.getRequestParams(params));
 
 	}

@@ -215,7 +215,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 		params.addBodyParameter("uid", String.valueOf(getSharedPreferences("userdata", MODE_PRIVATE).getInt("uid", 0)));
 		params.addBodyParameter("file1", new File(fileName));
 		new HttpConnection(new MyHandler(this,UPLOAD_PICTURE,"努力加载中，请稍等片刻...")).send(
-				"http://app-server.example/app/uploadavatar",
+				"https://app-server.example/app/uploadavatar",
 				params);
 	}
 
@@ -320,7 +320,7 @@ public class CPersonActivity extends Activity implements OnClickListener {
 		List<HttpParam> httpParams=new ArrayList<HttpParam>();
 		httpParams.add(new HttpParam("uid",getSharedPreferences("userdata", MODE_PRIVATE).getInt("uid", 0)));
 		new HttpConnection(new MyHandler(this,APPLY_DATA,"努力加载中，请稍等片刻...")).send(
-				"http://app-server.example/app/user_list",
+				"https://app-server.example/app/user_list",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 

@@ -164,7 +164,7 @@ public class FittingCarActivity extends Activity {
 		SharedPreferences userInfo = getSharedPreferences("userdata", MODE_PRIVATE);
 		int uid = userInfo.getInt("uid", 0);
 		params.add(new HttpParam("uid", uid));
-		new HttpConnection(new MyHandler(this, 0, "努力加载中，请稍等片刻...")).send("http://shop.example/app/shiyiche_list", MyRequestParams.getRequestParams(params));
+		new HttpConnection(new MyHandler(this, 0, "努力加载中，请稍等片刻...")).send("https://shop.example/app/shiyiche_list", MyRequestParams.getRequestParams(params));
 	}
 	
 	class MyHandler extends AbstractHttpHandler<FittingCarActivity> {
@@ -358,7 +358,7 @@ public class FittingCarActivity extends Activity {
 		int uid = userInfo.getInt("uid", 0);
 		params.add(new HttpParam("uid", uid));
 		params.add(new HttpParam("order_id",order_id));
-		new HttpConnection(new MyHandler(this, 1, "努力加载中，请稍等片刻...")).send("http://shop.example/app/update_order", MyRequestParams.getRequestParams(params));
+		new HttpConnection(new MyHandler(this, 1, "努力加载中，请稍等片刻...")).send("https://shop.example/app/update_order", MyRequestParams.getRequestParams(params));
 	}
 	
 }

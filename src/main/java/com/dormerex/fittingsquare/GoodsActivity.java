@@ -90,10 +90,10 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 		type = intent.getIntExtra("type", 0);
 		if(type==1){
 			cat_id = intent.getIntExtra("cat_id", 0);
-			methodName = "http://shop.example/app/cat_goods";
+			methodName = "https://shop.example/app/cat_goods";
 		}else{
 			keyword = intent.getStringExtra("keyword");
-			methodName = "http://shop.example/app/search";
+			methodName = "https://shop.example/app/search";
 		}
 		cat_name = intent.getStringExtra("cat_name");
 		titleAddr.setText(cat_name);
@@ -144,7 +144,7 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 			params.add(new HttpParam("brand_id", filterIntent.getIntExtra("brand_id", 0)));
 			params.add(new HttpParam("price_id", filterIntent.getIntExtra("price_id", 0)));
 			params.add(new HttpParam("prop", filterIntent.getStringExtra("prop")));
-			methodName = "http://shop.example/app/search_filter";
+			methodName = "https://shop.example/app/search_filter";
 		}
 		params.add(new HttpParam("lastdownid", new Integer(lastDownId)));
 		new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send(methodName, MyRequestParams.getRequestParams(params));
@@ -203,7 +203,7 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 			//注意：若根据筛选条件重新获取数据则表示点击了左侧筛选条件，所以不用确认type==1
 			filterIntent = data;//重点设置这个来区分是否进行了筛选
 				type = 2;
-				methodName = "http://shop.example/app/search";
+				methodName = "https://shop.example/app/search";
 			goodsList.clear();
 			adapter.notifyDataSetChanged();
 			applyDataForCategoryGoods(0);

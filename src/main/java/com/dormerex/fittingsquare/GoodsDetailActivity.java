@@ -203,7 +203,7 @@ public class GoodsDetailActivity extends Activity {
 		HttpsConnect.clear();
 		HttpsConnect.setParam("goods_id", "" + goodId);
 		Log.e("goodId", goodId + "");
-		HttpsConnect.httpConnect("http://shop.example/app/shop_spec",
+		HttpsConnect.httpConnect("https://shop.example/app/shop_spec",
 				new HttpHelpInterface() {
 					@Override
 					public void postResult(String jsonStr) {
@@ -228,7 +228,7 @@ public class GoodsDetailActivity extends Activity {
 		HttpsConnect.clear();
 		HttpsConnect.setParam("goods_id", "" + goodId);
 		HttpsConnect.setParam("spec_value", specValue.substring(1));
-		HttpsConnect.httpConnect("http://shop.example/app/spec_click",
+		HttpsConnect.httpConnect("https://shop.example/app/spec_click",
 				new HttpHelpInterface() {
 					@Override
 					public void postResult(String jsonStr) {
@@ -369,7 +369,7 @@ public class GoodsDetailActivity extends Activity {
 		HttpsConnect.setParam("goods_id", +goodId + "");
 		HttpsConnect.setParam("uid",
 				sharedPreferences.getInt("uids", 0) + "");
-		HttpsConnect.httpConnect("http://shop.example/app/shop_detail",
+		HttpsConnect.httpConnect("https://shop.example/app/shop_detail",
 				new HttpHelpInterface() {
 					@Override
 					public void postResult(String jsonStr) {
@@ -497,7 +497,7 @@ public class GoodsDetailActivity extends Activity {
 			HttpsConnect.clear();
 			HttpsConnect.setParam("goods_id", goodId + "");
 			HttpsConnect.setParam("uid", uids + "");
-			HttpsConnect.httpConnect("http://shop.example/app/favorite",
+			HttpsConnect.httpConnect("https://shop.example/app/favorite",
 					new HttpHelpInterface() {
 						@Override
 						public void postResult(String jsonStr) {
@@ -542,7 +542,7 @@ public class GoodsDetailActivity extends Activity {
 				HttpsConnect.setParam("cuxiao", "0");
 				HttpsConnect.setParam("cuxiao", "0");
 			}
-			HttpsConnect.httpConnect("http://shop.example/app/add_cart",
+			HttpsConnect.httpConnect("https://shop.example/app/add_cart",
 					new HttpHelpInterface() {
 						@Override
 						public void postResult(String jsonStr) {

@@ -142,7 +142,7 @@ import org.json.JSONObject;
 	 private int num = 1;
 	 private String chooseValue = "";
 	 
-	 private String url = "http://shop.example/";
+	 private String url = "https://shop.example/";
 	 
 	 BitmapLoadCallBack<ImageView> callBack = new BitmapLoadCallBack<ImageView>() {
 

@@ -114,7 +114,7 @@ public class GoodsFilterActivity extends Activity {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 		params.add(new HttpParam("cat_id", cat_id));
 		HttpConnection connection = new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."));
-		connection.send("http://server.example/app/filter", MyRequestParams.getRequestParams(params));
+		connection.send("https://server.example/app/filter", MyRequestParams.getRequestParams(params));
 	}
 
 	public void loadDataForShuXing(List<AttributeModel> data) {

@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
 			HttpUtil.setHttpRequestParam("password", password);
 			HttpUtil.setHttpRequestParam("hashs", CommonUtils.getDeviceId(this));
 			HttpUtil.httpConnect(this,
-					"http://server.example/app/checkUser", true,
+					"https://server.example/app/checkUser", true,
 					new HttpInterface() {
 						@Override
 						public void postResult(String result, int resultCode) {
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
 			HttpUtil.setHttpRequestParam("username", username);
 			HttpUtil.setHttpRequestParam("password", password);
 			HttpUtil.setHttpRequestParam("hashs", CommonUtils.getDeviceId(this));
-			HttpUtil.httpConnect(this,"http://server.example/app/checkUser", true,
+			HttpUtil.httpConnect(this,"https://server.example/app/checkUser", true,
 					new HttpInterface() {
 						@Override
 						public void postResult(String result, int resultCode) {

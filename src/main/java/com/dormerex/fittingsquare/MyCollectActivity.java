@@ -101,7 +101,7 @@ public class MyCollectActivity extends Activity implements
 		int myUid=sp.getInt("uid", 0);
 		params.add(new HttpParam("uid", myUid));
 		new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."))
-				.send("http://backend.example/app/my_favorite", MyRequestParams.getRequestParams(params));
+				.send("https://backend.example/app/my_favorite", MyRequestParams.getRequestParams(params));
 	}
 	/**
 	 * 跳到商品详情界面

@@ -123,7 +123,7 @@ public class NewAddressActivity extends Activity {
 					params.add(new HttpParam("mobile", mo));
 					params.add(new HttpParam("email", email.getText().toString().trim()));
 					new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."))
-							.send("http://backend.example/app/add_user_addr",
+							.send("https://backend.example/app/add_user_addr",
 									MyRequestParams.getRequestParams(params));
 		        } else {
 		            DialogUtils.showTipMessage(this, "您的邮编号有误");

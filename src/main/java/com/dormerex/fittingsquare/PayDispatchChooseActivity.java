@@ -131,7 +131,7 @@ public class PayDispatchChooseActivity extends Activity {
 		params.add(new HttpParam("city_id", addr.getCity_id()));
 		params.add(new HttpParam("district_id", addr.getDistrict_id()));
 		new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."))
-				.send("http://backend.example/app/ship_list", MyRequestParams.getRequestParams(params));
+				.send("https://backend.example/app/ship_list", MyRequestParams.getRequestParams(params));
 	}
 
 	public void loadData(ArrayList<DispatchModel> data) {

@@ -231,7 +231,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 				new File(fileName));
 
 		new HttpConnection(new MyHandler(this, UPLOAD_PICTURE,
-				"努力加载中，请稍等片刻...")).send("http://shop.example/app/uploadavatar", params);
+				"努力加载中，请稍等片刻...")).send("https://shop.example/app/uploadavatar", params);
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class PersonActivity extends Activity implements OnClickListener {
 		params.add(uidParam);
 
 		new HttpConnection(new MyHandler(this, APPLY_DATA, "努力加载中，请稍等片刻..."))
-				.send("http://shop.example/app/user_list", MyRequestParams.getRequestParams(params));
+				.send("https://shop.example/app/user_list", MyRequestParams.getRequestParams(params));
 	}
 
 	class MyHandler extends AbstractHttpHandler<PersonActivity> {

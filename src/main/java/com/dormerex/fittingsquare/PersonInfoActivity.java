@@ -130,7 +130,7 @@ public class PersonInfoActivity extends Activity {
 			params.add(addrParam);
 
 			new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send(
-					"http://shop.example/app/update_user_info",
+					"https://shop.example/app/update_user_info",
 					MyRequestParams.getRequestParams(params));
 		}
 	}

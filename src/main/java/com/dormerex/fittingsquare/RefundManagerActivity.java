@@ -63,7 +63,7 @@ public class RefundManagerActivity extends Activity {
 		
 		HttpUtil.clear();
 		HttpUtil.setHttpRequestParam("uid", uid + "");
-		HttpUtil.httpConnect(this, "http://shop-api.example/app/tui_liu", true, new HttpInterface() {
+		HttpUtil.httpConnect(this, "https://shop-api.example/app/tui_liu", true, new HttpInterface() {
 
 			@Override
 			public void postResult(String result, int resultCode) {

@@ -128,7 +128,7 @@ public class RegistActivity extends Activity{
 		List<HttpParam> params_list = new ArrayList<HttpParam>();
 		params_list.add(new HttpParam("phone", username));
 		HttpConnection conn = new HttpConnection(new MyHandler(this, 1, "努力加载中，请稍等片刻..."));
-		conn.send("http://shop-api.example/app/send_code", MyRequestParams.getRequestParams(params_list));
+		conn.send("https://shop-api.example/app/send_code", MyRequestParams.getRequestParams(params_list));
 		BasicNameValuePair params = new BasicNameValuePair("phone", username);
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 		paramsList.add(params);
@@ -174,7 +174,7 @@ public class RegistActivity extends Activity{
 		params_list.add(new HttpParam("password", password));
 		params_list.add(new HttpParam("ticket", checkCode));
 		HttpConnection conn = new HttpConnection(new MyHandler(this, 2, "努力加载中，请稍等片刻..."));
-		conn.send("http://shop-api.example/app/phone_regist", MyRequestParams.getRequestParams(params_list));
+		conn.send("https://shop-api.example/app/phone_regist", MyRequestParams.getRequestParams(params_list));
 		
 		
 	}

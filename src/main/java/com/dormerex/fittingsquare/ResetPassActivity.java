@@ -102,7 +102,7 @@ public class ResetPassActivity extends Activity {
 			timeCount.start();
 			HttpUtil.clear();
 			HttpUtil.setHttpRequestParam("phone", content);
-			HttpUtil.httpConnect(this, "http://shop-api.example/app/find_pass1", true, new HttpInterface() {
+			HttpUtil.httpConnect(this, "https://shop-api.example/app/find_pass1", true, new HttpInterface() {
 				
 				@Override
 				public void postResult(String result, int resultCode) {

@@ -70,7 +70,7 @@ public class ResetPassActivity_1 extends Activity {
 			HttpUtil.setHttpRequestParam("newpassword", pass);
 			HttpUtil.setHttpRequestParam("phone", mobile);
 			HttpUtil.setHttpRequestParam("ticket", code);
-			HttpUtil.httpConnect(this, "http://shop-api.example/app/find_pass2", true, new HttpInterface() {
+			HttpUtil.httpConnect(this, "https://shop-api.example/app/find_pass2", true, new HttpInterface() {
 				
 				@Override
 				public void postResult(String result, int resultCode) {

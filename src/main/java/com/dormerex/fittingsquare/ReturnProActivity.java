@@ -122,7 +122,7 @@ public class ReturnProActivity extends Activity {
 			HttpUtil.setHttpRequestParam("kuaidihao", kuaididan);
 			HttpUtil.setHttpRequestParam("uid", uid+"");
 			HttpUtil.setHttpRequestParam("order_id", findTextView.getText().toString());
-			HttpUtil.httpConnect(this, "http://shop-api.example/app/return_pro", true, new HttpInterface() {
+			HttpUtil.httpConnect(this, "https://shop-api.example/app/return_pro", true, new HttpInterface() {
 				
 				@Override
 				public void postResult(String result, int resultCode) {

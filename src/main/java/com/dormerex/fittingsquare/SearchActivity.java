@@ -78,7 +78,7 @@ public class SearchActivity extends Activity {
 	public void applyData() {
 		MyHandler myHandler = new MyHandler(SearchActivity.this, "努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
-		httpConnection.send("http://fitting.example/app/category", null);
+		httpConnection.send("https://fitting.example/app/category", null);
 	}
 
 	// 定义一个类继承HttpHandler

@@ -113,7 +113,7 @@ public class SearchThirdActivity extends Activity {
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
 		httpParams.add(new HttpParam("cat_id", Integer.valueOf(cat_id)));
-		httpConnection.send("http://fitting.example/app/category", MyRequestParams.getRequestParams(httpParams));
+		httpConnection.send("https://fitting.example/app/category", MyRequestParams.getRequestParams(httpParams));
 	}
 
 	// 定义一个类继承HttpHandler

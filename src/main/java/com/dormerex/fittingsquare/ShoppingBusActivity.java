@@ -138,7 +138,7 @@ public class ShoppingBusActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		int uid = sp.getInt("uid", 0);
 		httpParams.add(new HttpParam("uid", Integer.valueOf(uid)));
-		httpConnection.send("http://fitting.example/app/shop_cart", MyRequestParams.getRequestParams(httpParams));
+		httpConnection.send("https://fitting.example/app/shop_cart", MyRequestParams.getRequestParams(httpParams));
 	}
 	
 	// 定义一个类继承HttpHandler

@@ -119,7 +119,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 				COMMENT_LIST, "努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		httpConnection.send(
-				"http://api.example/app/shop_comment",
+				"https://api.example/app/shop_comment",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 
@@ -133,7 +133,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		httpConnection.send(
-				"http://api.example/app/add_shop_comment",
+				"https://api.example/app/add_shop_comment",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 

@@ -79,7 +79,7 @@ public class UserCommentReply extends Activity {
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		httpConnection.send(
-				"http://api.example/app/shop_comment_reply",
+				"https://api.example/app/shop_comment_reply",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 

@@ -102,7 +102,7 @@ public class UserInfoActivity extends Activity {
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		httpConnection.send(
-				"http://api.example/app/user_info",
+				"https://api.example/app/user_info",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 
@@ -172,7 +172,7 @@ public class UserInfoActivity extends Activity {
 		MyHandler myHandler = new MyHandler(UserInfoActivity.this,
 				SAVE_USER_INFO, "努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
-		httpConnection.send("http://api.example/app/update_user_info",
+		httpConnection.send("https://api.example/app/update_user_info",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 
@@ -186,7 +186,7 @@ public class UserInfoActivity extends Activity {
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
 		httpConnection.send(
-				"http://api.example/app/checkUser",
+				"https://api.example/app/checkUser",
 				MyRequestParams.getRequestParams(httpParams));
 	}
 

@@ -109,7 +109,7 @@ public class WaitingHistoryActivity extends Activity {
 		params.add(new HttpParam("uid", getSharedPreferences("userdata", 0)
 				.getInt("uid", 0)));
 		new HttpConnection(new MyHandler(WaitingHistoryActivity.this, 0, "努力加载中，请稍等片刻...")).send(
-				"http://shop.example/app/order_list",
+				"https://shop.example/app/order_list",
 				MyRequestParams.getRequestParams(params));
 	}
 
@@ -204,7 +204,7 @@ public class WaitingHistoryActivity extends Activity {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 		params.add(new HttpParam("uid", getSharedPreferences("userdata", 0).getInt("uid", 0)));
 		params.add(new HttpParam("order_id", order_id));
-		new HttpConnection(new MyHandler(WaitingHistoryActivity.this, 1, "努力加载中，请稍等片刻...")).send("http://shop.example/app/update_order", MyRequestParams.getRequestParams(params));
+		new HttpConnection(new MyHandler(WaitingHistoryActivity.this, 1, "努力加载中，请稍等片刻...")).send("https://shop.example/app/update_order", MyRequestParams.getRequestParams(params));
 	}
 	
 	/**

@@ -70,10 +70,10 @@ public class WebSiteActivity extends Activity implements View.OnClickListener {
 	public void init() {
 		if (type == WEB_URL) {
 			titleAddr.setText("帮助");
-			url = "http://shop.example/app/help";
+			url = "https://shop.example/app/help";
 		} else {
 			titleAddr.setText("关于试衣坊");
-			url = "http://shop.example/app/about_us";
+			url = "https://shop.example/app/about_us";
 			
 		}
 		applyData(url);

@@ -27,6 +27,7 @@ public class AccountTest extends AppTest {
 		tip(reg, R.id.btn_reg, "注册成功");
 		next(MainActivity.class);
 		assertEquals("13700000000", prefs().getString("username", ""));
+		assertEquals("[]", backend.cleartext.toString());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class LoginMenuTest extends AppTest {
 		launcher();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("[]", backend.cleartext.toString());
 	}
 
 	@Test

@@ -212,6 +212,7 @@ public class PersonalCentreTest extends AppTest {
 		waitFor(u2::isFinishing);
 		assertEquals("abcdefg", backend.store.user(1).get("password").getAsString());
 		assertEquals("abcdefg", prefs().getString("password", ""));
+		assertEquals("[]", backend.cleartext.toString());
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public class MyCollectAdapter extends BaseAdapter {
                         // Context.
                         HttpConnection conn = new HttpConnection(
                                 new MyHandler((MyCollectActivity) context, "努力加载中，请稍等片刻..."));
-                        conn.send("http://shop-api.example/app/edit_favorite", MyRequestParams.getRequestParams(params));
+                        conn.send("https://shop-api.example/app/edit_favorite", MyRequestParams.getRequestParams(params));
 
                         // Closes right after sending without waiting for the reply. The reply is
                         // handled in MyHandler.

@@ -115,7 +115,7 @@ public class ShoppingAdapter extends BaseAdapter {
                                 ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                                 params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                                 params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
-                                new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("http://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
+                                new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("https://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
                                 arg0.dismiss();
                             }
 
@@ -140,7 +140,7 @@ public class ShoppingAdapter extends BaseAdapter {
                             params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                             params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
                             params.add(new HttpParam("num", Integer.parseInt(num)));
-                            new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
+                            new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("https://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public class ShoppingAdapter extends BaseAdapter {
                     params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                     params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
                     params.add(new HttpParam("num", Integer.parseInt(vholder.numEt.getText().toString())));
-                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, listview.getChildAt(cPosition - listview.getFirstVisiblePosition()), "努力加载中，请稍等片刻...")).send("http://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
+                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, listview.getChildAt(cPosition - listview.getFirstVisiblePosition()), "努力加载中，请稍等片刻...")).send("https://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                 }
             }
         });

@@ -156,7 +156,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 											params.add(new HttpParam("uid", Integer.valueOf(context.getSharedPreferences("userdata",Context.MODE_PRIVATE).getInt("uid", 0))));
 											params.add(new HttpParam("order_id", orderList.get(cposition).getOrder_id()));
 											HttpConnection httpCon = new HttpConnection(new MyHandlerS((WaitingHistoryActivity) context,"努力加载中，请稍等片刻..."));
-											httpCon.send("http://shop.example/app/appcancel_order", MyRequestParams.getRequestParams(params));
+											httpCon.send("https://shop.example/app/appcancel_order", MyRequestParams.getRequestParams(params));
 											dialog.dismiss();
 										}
 									}
@@ -209,7 +209,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 							params.add(new HttpParam("order_id", orderList.get(cposition).getOrder_id()));
 							HttpConnection httpCon = new HttpConnection(new MyHandlerS(
 									(WaitingHistoryActivity) context,"努力加载中，请稍等片刻..."));
-							httpCon.send("http://shop.example/app/set_ship_status", MyRequestParams.getRequestParams(params));
+							httpCon.send("https://shop.example/app/set_ship_status", MyRequestParams.getRequestParams(params));
 							dialog.dismiss();
 						}
 					}, new android.content.DialogInterface.OnClickListener() {

@@ -96,7 +96,7 @@ public class Fragment_AboutUs extends Fragment implements View.OnClickListener {
 
 	public void applyData() {
 		new HttpConnection(new MyHandler((MainActivity) context, "努力加载中，请稍等片刻..."))
-				.send("http://api.example/app/about_us", null);
+				.send("https://api.example/app/about_us", null);
 	}
 
 	class MyHandler extends AbstractHttpHandler<MainActivity> {

@@ -117,7 +117,7 @@ public class Fragment_Favorites extends Fragment implements
 		list.add(param1);
 
 		new HttpConnection(new MyHandler((MainActivity) context,
-				"努力加载中，请稍等片刻...")).send("http://api.example/app/my_favorite",
+				"努力加载中，请稍等片刻...")).send("https://api.example/app/my_favorite",
 				MyRequestParams.getRequestParams(list));
 	}
 

@@ -99,7 +99,7 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 
 		HttpUtil.clear();
 
-		HttpUtil.httpConnect(getActivity(), "http://api.example/app/homepage", true, new HttpInterface() {
+		HttpUtil.httpConnect(getActivity(), "https://api.example/app/homepage", true, new HttpInterface() {
 
 			@Override
 			public void postResult(String result, int resultCode) {
@@ -157,7 +157,7 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 		HttpUtil.setHttpRequestParam("uid", activity.getSharedPreferences("userdata", Activity.MODE_PRIVATE).getInt("uid",0)+"");
 		HttpUtil.setHttpRequestParam("goods_id", goods_id+"");
 		
-		HttpUtil.httpConnect(activity, "http://api.example/app/favorite", true, new HttpInterface() {
+		HttpUtil.httpConnect(activity, "https://api.example/app/favorite", true, new HttpInterface() {
 			
 			@Override
 			public void postResult(String result, int resultCode) {

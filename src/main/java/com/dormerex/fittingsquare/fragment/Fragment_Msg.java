@@ -102,7 +102,7 @@ public class Fragment_Msg extends Fragment implements View.OnClickListener {
 
 		HttpUtil.clear();
 
-		HttpUtil.httpConnect(getActivity(), "http://api.example/app/msgcenter", true, new HttpInterface() {
+		HttpUtil.httpConnect(getActivity(), "https://api.example/app/msgcenter", true, new HttpInterface() {
 
 			@Override
 			public void postResult(String result, int resultCode) {
@@ -145,7 +145,7 @@ public class Fragment_Msg extends Fragment implements View.OnClickListener {
 		params.add(param1);
 
 		new HttpConnection(new MyHandler((MainActivity) context, 2,
-				"努力加载中，请稍等片刻...")).send("http://api.example/app/msgcenter",
+				"努力加载中，请稍等片刻...")).send("https://api.example/app/msgcenter",
 				MyRequestParams.getRequestParams(params));
 	}
 

@@ -266,7 +266,7 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 		HttpConnection connection = new HttpConnection(new MyHandler(
 				(MainActivity) context, APPLY_DATA, "努力加载中，请稍等片刻..."));
 		connection
-				.send("http://api.example/app/user_list", MyRequestParams.getRequestParams(params));
+				.send("https://api.example/app/user_list", MyRequestParams.getRequestParams(params));
 	}
 
 	public boolean isLogin() {
@@ -413,7 +413,7 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 		params.addBodyParameter("file1", new File(fileName));
 		HttpConnection connection = new HttpConnection(new MyHandler(
 				(MainActivity) context, UPLOAD_PICTURE, "努力加载中，请稍等片刻..."));
-		connection.send("http://api.example/app/uploadavatar",
+		connection.send("https://api.example/app/uploadavatar",
 				params);
 	}
 

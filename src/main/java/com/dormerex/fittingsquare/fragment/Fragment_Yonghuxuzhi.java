@@ -83,7 +83,7 @@ public class Fragment_Yonghuxuzhi extends Fragment implements View.OnClickListen
 
 	public void applyData() {
 		HttpConnection httpConnection = new HttpConnection(new MyHandler((MainActivity) context, "努力加载中，请稍等片刻..."));
-		httpConnection.send("http://app-server.example/app/about_us", null);
+		httpConnection.send("https://app-server.example/app/about_us", null);
 	}
 
 	class MyHandler extends AbstractHttpHandler<MainActivity> {

@@ -18,7 +18,7 @@ public class Constant {
 	public static final int SCROLL_DURATION = 600;
 	public static int PLAY_LAYOUT_HEIGHT;
 	public static int menu_slide_width = 0;
-	public static final String BASEURL="http://shop.example:777/app/";
+	public static final String BASEURL="https://shop.example:777/app/";
 	/**
 	 * 获取屏幕的宽高
 	 *

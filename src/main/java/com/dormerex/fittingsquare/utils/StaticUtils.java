@@ -3,7 +3,7 @@ package com.dormerex.fittingsquare.utils;
 import android.os.Environment;
 
 public class StaticUtils {
-	public static final String URL="http://shop-server.example/app/";
+	public static final String URL="https://shop-server.example/app/";
 	public static final String LOGIN_METHOD = URL+"checkUser";
 	public static final String HOME_PAGE_METHOD = URL+"homepage";
 	public static final String CATEGORY_MOTHOD = URL+"category";
@@ -61,7 +61,7 @@ public class StaticUtils {
 	public static final String  SHIP_LIST= URL+"ship_list";
 	public static final String  RETURN_MANAGER= URL+"tui_liu";
 	public static final String SET_SHIP_STATUS = URL + "set_ship_status"; 
-	public static final String user_addr = "http://shop-server.example/app/user_addr";
+	public static final String user_addr = "https://shop-server.example/app/user_addr";
 	public static final int CATEGORY_TYPE =1;
 	public static final int FILTER_TYPE = 2;
 	public static final int SEARCH_TYPE = 0;
