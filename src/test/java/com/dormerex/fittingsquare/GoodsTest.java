@@ -281,7 +281,9 @@ public class GoodsTest extends AppTest {
 		GoodsDetailActivity_0 d = detail(keyword);
 		d.findViewById(R.id.img_1111).performClick();
 		UserComment c = next(UserComment.class);
-		waitFor(() -> count(list(c, R.id.lv_user_comment)) > 0);
+		ListView lv = list(c, R.id.lv_user_comment);
+		// the pull-to-refresh list counts its loading header and footer too
+		waitFor(() -> count(lv) > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
 		return c;
 	}
 
