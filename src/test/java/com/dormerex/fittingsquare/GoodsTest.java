@@ -269,7 +269,7 @@ public class GoodsTest extends AppTest {
 	@Test
 	public void addToCartAndShareBeforeDetailArrivesDoNothing() {
 		login();
-		System.setProperty("http.proxyPort", "1");// 网络断开：商品详情到不了
+		System.setProperty("https.proxyPort", "1");// 网络断开：商品详情到不了
 		GoodsDetailActivity_0 d = Robolectric.buildActivity(GoodsDetailActivity_0.class, new Intent().putExtra("goods_id", 1)).setup().get();
 		d.findViewById(R.id.btn_add_cart).performClick();
 		d.findViewById(R.id.tv_share).performClick();
