@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -172,6 +173,8 @@ public class AccountTest extends AppTest {
 		WebSiteActivity help = next(WebSiteActivity.class);
 		page(help);
 		WebView web = help.findViewById(R.id.wv_web);
+		shadowOf(web).getWebViewClient().onPageStarted(web, null, null);
+		assertEquals(View.VISIBLE, help.findViewById(R.id.webview_progressbar).getVisibility());
 		web.loadDataWithBaseURL(null, "other", "text/html", "utf-8", null);
 		help.findViewById(R.id.imgview_browser_home).performClick();
 		waitFor(() -> page(help).contains("<h3>帮助</h3>"));

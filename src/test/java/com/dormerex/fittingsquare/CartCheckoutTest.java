@@ -81,6 +81,22 @@ public class CartCheckoutTest extends AppTest {
 	}
 
 	@Test
+	public void editReplyResetsItsOwnRowOfTwo() {
+		JsonObject second = backend.shop.data.getAsJsonArray("cart").get(0).getAsJsonObject().deepCopy();
+		second.addProperty("cart_id", 2);
+		backend.shop.data.getAsJsonArray("cart").add(second);
+		ListView lv = list(cart(), R.id.pull_refresh_shopping_listview, 2);
+		View first = lv.getChildAt(0), other = lv.getChildAt(1);
+		first.findViewById(R.id.btn_edit).performClick();
+		other.findViewById(R.id.btn_edit).performClick();
+		((EditText) first.findViewById(R.id.et_num)).setText("999");
+		first.findViewById(R.id.btn_finish).performClick();
+		waitFor(() -> "库存不足".equals(toast()));
+		assertEquals(View.GONE, first.findViewById(R.id.ll_after_edit).getVisibility());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.ll_after_edit).getVisibility());
+	}
+
+	@Test
 	public void checkoutShowsAddressGoodsAndTotalWithFreight() {
 		BalanceBooks b = checkout();
 		waitFor(() -> text(b, R.id.tv_amount).equals("69.0元"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -121,8 +122,14 @@ public class OrdersTest extends AppTest {
 		MainActivity main = login();
 		click(orders(main, R.id.rl_4), 0, R.id.btn_wuliu_info);
 		WebSitActivity site = next(WebSitActivity.class);
-		assertEquals("http://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1234567890",
-				shadowOf((WebView) site.findViewById(R.id.wv_web)).getLastLoadedUrl());
+		WebView web = site.findViewById(R.id.wv_web);
+		String tracking = "http://m.kuaidi100.com/index_all.html?type=shunfeng&postid=SF1234567890";
+		assertEquals(tracking, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, tracking, null);
+		assertEquals(View.VISIBLE, site.findViewById(R.id.webview_progressbar).getVisibility());
+		web.loadUrl("http://m.kuaidi100.com/");
+		site.findViewById(R.id.imgview_browser_home).performClick();
+		assertEquals(tracking, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
