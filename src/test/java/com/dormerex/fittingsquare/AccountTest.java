@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Register, reset the password, complete the info, the message centre and the settings. */
 public class AccountTest extends AppTest {
@@ -26,6 +32,8 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.et_password, "abcdef");
 		type(reg, R.id.et_check_code, backend.store.codes.get("13700000000"));
 		tip(reg, R.id.btn_reg, "注册成功");
+		result(login, reg); // the form closes and hands its account back: login logs in with it
+		waitFor(login::isFinishing);
 		next(MainActivity.class);
 		assertEquals("13700000000", prefs().getString("username", ""));
 		assertEquals("[]", backend.cleartext.toString());
@@ -52,7 +60,9 @@ public class AccountTest extends AppTest {
 	public void forgottenPasswordIsResetBySmsCode() {
 		LoginActivity login = launcher();
 		login.findViewById(R.id.tv_find).performClick();
-		ResetPassActivity reset = next(ResetPassActivity.class);
+		ActivityController<ResetPassActivity> form = Robolectric.buildActivity(ResetPassActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ResetPassActivity reset = form.get();
 		type(reset, R.id.edit, PHONE);
 		tip(reset, R.id.btn, "验证码已发送");
 		Button btn = reset.findViewById(R.id.btn);
@@ -61,6 +71,10 @@ public class AccountTest extends AppTest {
 		type(reset, R.id.edit1, backend.store.codes.get(PHONE));
 		reset.findViewById(R.id.btn_1).performClick();
 		ResetPassActivity_1 reset1 = next(ResetPassActivity_1.class);
+		form.pause().stop().destroy(); // the finished form goes; its resend countdown stops
+		String left = btn.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, btn.getText().toString());
 		type(reset1, R.id.edit, "newpass1");
 		type(reset1, R.id.edit1, "newpass1");
 		reset1.findViewById(R.id.btn_1).performClick();
@@ -79,6 +93,10 @@ public class AccountTest extends AppTest {
 		ResetPassActivity reset = next(ResetPassActivity.class);
 		type(reset, R.id.edit, "12345");
 		tip(reset, R.id.btn, "您的手机号码有误");
+		type(reset, R.id.edit, "13700000000");
+		tip(reset, R.id.btn, "该手机号未注册");
+		assertEquals("获取验证码", text(reset, R.id.btn)); // not locked five minutes
+		assertTrue(reset.findViewById(R.id.btn).isClickable());
 		type(reset, R.id.edit, PHONE);
 		tip(reset, R.id.btn, "验证码已发送");
 		type(reset, R.id.edit1, "000000");

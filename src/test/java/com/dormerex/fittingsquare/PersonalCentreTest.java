@@ -201,7 +201,7 @@ public class PersonalCentreTest extends AppTest {
 		assertEquals("440301198808152025", text(u, R.id.et_idcard));
 		type(u, R.id.et_addr, "广州市天河区体育西路3号");
 		tip(u, R.id.setting, "保存成功");
-		waitFor(u::isFinishing);
+		assertTrue(u.isFinishing()); // closed with the tip: no re-login with an empty password
 		assertEquals("广州市天河区体育西路3号", backend.store.user(1).get("addr").getAsString());
 
 		UserInfoActivity u2 = profile();
