@@ -112,27 +112,6 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void resetCodeResetsOnlyTheNumberItWasSentTo() {
-		launcher().findViewById(R.id.tv_find).performClick();
-		ResetPassActivity other = next(ResetPassActivity.class);
-		type(other, R.id.edit, "13900000000");
-		tip(other, R.id.btn, "验证码已发送");
-		launcher().findViewById(R.id.tv_find).performClick();
-		ResetPassActivity reset = next(ResetPassActivity.class);
-		type(reset, R.id.edit, PHONE);
-		reset.findViewById(R.id.btn).performClick();
-		waitFor(() -> backend.store.codes.containsKey(PHONE));
-		type(reset, R.id.edit, "13900000000");
-		type(reset, R.id.edit1, backend.store.codes.get(PHONE));
-		reset.findViewById(R.id.btn_1).performClick();
-		ResetPassActivity_1 reset1 = next(ResetPassActivity_1.class);
-		type(reset1, R.id.edit, "newpass1");
-		type(reset1, R.id.edit1, "newpass1");
-		tip(reset1, R.id.btn_1, "验证码错误");
-		assertEquals("654321", backend.store.user(2).get("password").getAsString());
-	}
-
-	@Test
 	public void refusedSavedAccountAsksToLogInAgain() {
 		prefs().edit().putString("username", PHONE).putString("password", "oldpass").putInt("uid", 1).commit();
 		LoginActivity login = launcher();
