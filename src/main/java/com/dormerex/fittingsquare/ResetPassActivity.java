@@ -34,9 +34,9 @@ public class ResetPassActivity extends Activity {
 	@ViewInject(R.id.btn)
 	private Button btn;
 	@ViewInject(R.id.edit)
-	private EditText edit;
+	private EditText phoneEt;
 	@ViewInject(R.id.edit1)
-	private EditText edit1;
+	private EditText checkCodeEt;
 	
 	private TimeCount timeCount = null;
 	
@@ -70,13 +70,13 @@ public class ResetPassActivity extends Activity {
 	 * 跳下一页
 	 */
 	private void next() {
-		String content = edit1.getText().toString();
+		String content = checkCodeEt.getText().toString();
 		if(StringUtils.isNull(content)){
 			Toast.makeText(this, "请输入验证码", 0).show();
 		}else{
 			// the server checks the code against the number with the reset
 			Intent intent = new Intent(ResetPassActivity.this, ResetPassActivity_1.class);
-			intent.putExtra("mobile", edit.getText().toString());
+			intent.putExtra("mobile", phoneEt.getText().toString());
 			intent.putExtra("code", content);
 			startActivityForResult(intent, 101);
 			finish();
@@ -93,7 +93,7 @@ public class ResetPassActivity extends Activity {
 	};
 	
 	private void requestCide(){
-		String content = edit.getText().toString();
+		String content = phoneEt.getText().toString();
 		if(StringUtils.isNull(content)){
 			Toast.makeText(this, "请输入手机号", 0).show();
 		}else if(!CommonUtils.isMobileNum(content)){

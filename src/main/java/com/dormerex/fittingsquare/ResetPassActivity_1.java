@@ -30,9 +30,9 @@ public class ResetPassActivity_1 extends Activity {
 	@ViewInject(R.id.title_top_bar)
 	private TextView titleTextView;
 	@ViewInject(R.id.edit)
-	private EditText edit;
+	private EditText newPassEt;
 	@ViewInject(R.id.edit1)
-	private EditText edit1;
+	private EditText rePassEt;
 	private String mobile = "";
 	private String code = "";
 	
@@ -57,17 +57,17 @@ public class ResetPassActivity_1 extends Activity {
 	}
 	
 	private void request() {
-		String pass = edit.getText().toString();
-		String pass1 = edit1.getText().toString();
-		if(StringUtils.isNull(pass)){
+		String newPass = newPassEt.getText().toString();
+		String rePass = rePassEt.getText().toString();
+		if(StringUtils.isNull(newPass)){
 			Toast.makeText(this, "请输入新密码", 0).show();
-		}else if(StringUtils.isNull(pass1)){
+		}else if(StringUtils.isNull(rePass)){
 			Toast.makeText(this, "请再次输入新密码", 0).show();
-		}else if(!pass.equals(pass1)){
+		}else if(!newPass.equals(rePass)){
 			Toast.makeText(this, "两次输入的密码不一致", 0).show();
 		}else{
 			HttpUtil.clear();
-			HttpUtil.setHttpRequestParam("newpassword", pass);
+			HttpUtil.setHttpRequestParam("newpassword", newPass);
 			HttpUtil.setHttpRequestParam("phone", mobile);
 			HttpUtil.setHttpRequestParam("ticket", code);
 			HttpUtil.httpConnect(this, "https://shop-api.example/app/find_pass2", true, new HttpInterface() {
