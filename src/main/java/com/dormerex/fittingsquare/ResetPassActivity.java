@@ -59,7 +59,7 @@ public class ResetPassActivity extends Activity {
 			finish();
 			break;
 		case R.id.btn:
-			requestCide();
+			requestCheckCode();
 			break;
 		case R.id.btn_1:
 			next();
@@ -92,7 +92,7 @@ public class ResetPassActivity extends Activity {
 		}
 	};
 	
-	private void requestCide(){
+	private void requestCheckCode(){
 		String content = phoneEt.getText().toString();
 		if(StringUtils.isNull(content)){
 			Toast.makeText(this, "请输入手机号", 0).show();
