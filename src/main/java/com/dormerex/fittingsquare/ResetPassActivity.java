@@ -72,7 +72,7 @@ public class ResetPassActivity extends Activity {
 	private void next() {
 		String content = checkCodeEt.getText().toString();
 		if(StringUtils.isNull(content)){
-			Toast.makeText(this, "请输入验证码", 0).show();
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 		}else{
 			// the server checks the code against the number with the reset
 			Intent intent = new Intent(ResetPassActivity.this, ResetPassActivity_1.class);
@@ -95,9 +95,9 @@ public class ResetPassActivity extends Activity {
 	private void requestCheckCode(){
 		String content = phoneEt.getText().toString();
 		if(StringUtils.isNull(content)){
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		}else if(!CommonUtils.isMobileNum(content)){
-			Toast.makeText(this, "您的手机号码有误", 0).show();
+			Toast.makeText(this, "您的手机号码有误", Toast.LENGTH_SHORT).show();
 		}else{
 			timeCount.start();
 			HttpUtil.clear();
@@ -108,7 +108,7 @@ public class ResetPassActivity extends Activity {
 				public void postResult(String result, int resultCode) {
 					try {
 						JSONObject object = new JSONObject(result);
-						Toast.makeText(ResetPassActivity.this, object.optString("message"), 0).show();
+						Toast.makeText(ResetPassActivity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
 						if(1 != object.optInt("status")){
 							timeCount.cancel();
 							timeCount.onFinish();
@@ -117,7 +117,7 @@ public class ResetPassActivity extends Activity {
 						e.printStackTrace();
 						timeCount.cancel();
 						timeCount.onFinish();
-						Toast.makeText(ResetPassActivity.this, "获取验证码失败", 0).show();
+						Toast.makeText(ResetPassActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -60,11 +60,11 @@ public class ResetPassActivity_1 extends Activity {
 		String newPass = newPassEt.getText().toString();
 		String rePass = rePassEt.getText().toString();
 		if(StringUtils.isNull(newPass)){
-			Toast.makeText(this, "请输入新密码", 0).show();
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_SHORT).show();
 		}else if(StringUtils.isNull(rePass)){
-			Toast.makeText(this, "请再次输入新密码", 0).show();
+			Toast.makeText(this, "请再次输入新密码", Toast.LENGTH_SHORT).show();
 		}else if(!newPass.equals(rePass)){
-			Toast.makeText(this, "两次输入的密码不一致", 0).show();
+			Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
 		}else{
 			HttpUtil.clear();
 			HttpUtil.setHttpRequestParam("newpassword", newPass);
@@ -84,11 +84,11 @@ public class ResetPassActivity_1 extends Activity {
 							setResult(200,intent);
 							finish();
 						}else{
-							Toast.makeText(ResetPassActivity_1.this, object.optString("message"), 0).show();
+							Toast.makeText(ResetPassActivity_1.this, object.optString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(ResetPassActivity_1.this, "重置密码失败", 0).show();
+						Toast.makeText(ResetPassActivity_1.this, "重置密码失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
