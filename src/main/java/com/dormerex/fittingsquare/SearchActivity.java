@@ -38,8 +38,8 @@ public class SearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		ViewGroup bbb = CommonUtils.getContentView(SearchActivity.this);
-		CommonUtils.changeFonts(bbb, this);
+		ViewGroup root = CommonUtils.getContentView(SearchActivity.this);
+		CommonUtils.changeFonts(root, this);
 		applyData();
 	}
 	

@@ -57,8 +57,8 @@ public class SearchSecondActivity extends Activity {
 		ViewUtils.inject(this);
 		httpUtils = new HttpUtils();
 		
-		ViewGroup bbb = CommonUtils.getContentView(SearchSecondActivity.this);
-		CommonUtils.changeFonts(bbb, this);
+		ViewGroup root = CommonUtils.getContentView(SearchSecondActivity.this);
+		CommonUtils.changeFonts(root, this);
 		
 		gson = new Gson();
 		initListView();

@@ -57,8 +57,8 @@ public class SearchThirdActivity extends Activity {
 		ViewUtils.inject(this);
 		httpUtils = new HttpUtils();
 		
-		ViewGroup bbb = CommonUtils.getContentView(SearchThirdActivity.this);
-		CommonUtils.changeFonts(bbb, this);
+		ViewGroup root = CommonUtils.getContentView(SearchThirdActivity.this);
+		CommonUtils.changeFonts(root, this);
 		
 		gson = new Gson();
 		initListView();

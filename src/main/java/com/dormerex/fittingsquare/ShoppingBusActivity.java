@@ -73,8 +73,8 @@ public class ShoppingBusActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题栏
 			ViewUtils.inject(this);
-			ViewGroup bbb = CommonUtils.getContentView(ShoppingBusActivity.this);
-			CommonUtils.changeFonts(bbb, this);
+			ViewGroup root = CommonUtils.getContentView(ShoppingBusActivity.this);
+			CommonUtils.changeFonts(root, this);
 			
 			gson = new Gson();
 			init();
