@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class SearchThirdActivity extends Activity {
 
 	@ViewInject(R.id.lv_third_category)
-	private ListView secondLv = null;// 三级分类列表
+	private ListView thirdLv = null;// 三级分类列表
 
 	private CategoryAdapter adapter = null;
 	private ArrayList<Category> categoryList = null;
@@ -83,7 +83,7 @@ public class SearchThirdActivity extends Activity {
 	public void initListView() {
 		categoryList = new ArrayList<Category>();
 		adapter = new CategoryAdapter(SearchThirdActivity.this, categoryList);
-		secondLv.setAdapter(adapter);
+		thirdLv.setAdapter(adapter);
 	}
 
 	/**
