@@ -127,8 +127,8 @@ public class SearchSecondActivity extends Activity {
 			super.onSucceed(jsonStr);
 			Log.i("return_info", jsonStr);
 			System.out.println(jsonStr);
-			ArrayList<Category> categoryList2 = gson.fromJson(jsonStr, new TypeToken<ArrayList<Category>>() {}.getType());
-			loadData(categoryList2);
+			ArrayList<Category> categories = gson.fromJson(jsonStr, new TypeToken<ArrayList<Category>>() {}.getType());
+			loadData(categories);
 		}
 	}
 
