@@ -221,7 +221,7 @@ public class AlterAdressActivity extends Activity {
                 String message = json.getString("message");
                 DialogUtils.showTipMessage(activity, message);
                 if (status == 1) {
-                    ((AlterAdressActivity) activity).finish();
+                    activity.finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

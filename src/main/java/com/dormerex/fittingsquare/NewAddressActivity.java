@@ -67,7 +67,7 @@ public class NewAddressActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
-		ViewGroup view = (ViewGroup) CommonUtils
+		ViewGroup view = CommonUtils
 				.getContentView(NewAddressActivity.this);
 		CommonUtils.changeFonts(view, NewAddressActivity.this);
 		init();
@@ -168,7 +168,7 @@ public class NewAddressActivity extends Activity {
 					String message = object.getString("message");
 					DialogUtils.showTipMessage(activity, message);
 					if (status == 1) {
-						((NewAddressActivity) activity).finish();
+						activity.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -60,7 +60,7 @@ public class PayDispatchChooseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ViewUtils.inject(this);
-		ViewGroup view = (ViewGroup) CommonUtils
+		ViewGroup view = CommonUtils
 				.getContentView(PayDispatchChooseActivity.this);
 		CommonUtils.changeFonts(view, PayDispatchChooseActivity.this);
 		gson = new Gson();

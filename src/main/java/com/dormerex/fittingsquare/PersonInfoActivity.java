@@ -156,7 +156,7 @@ public class PersonInfoActivity extends Activity {
 				if (status == 1) {
 					Intent intent = new Intent(activity, MainActivity.class);
 					PersonInfoActivity.this.startActivity(intent);
-					((PersonInfoActivity) activity).finish();
+					activity.finish();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

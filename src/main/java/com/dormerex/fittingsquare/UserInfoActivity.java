@@ -228,7 +228,7 @@ public class UserInfoActivity extends Activity {
 						DialogUtils.showTipMessage(UserInfoActivity.this,
 								message);
 						if (status == 1 && newPassEt.getText().toString().equals("")) {
-							((UserInfoActivity) activity).finish();
+							activity.finish();
 						} else if (status == 1) {
 							login();
 						}
@@ -258,7 +258,7 @@ public class UserInfoActivity extends Activity {
 											jsonObject.getString("key"))
 									.commit();
 						}
-						((UserInfoActivity) activity).finish();
+						activity.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
