@@ -185,7 +185,7 @@ import org.json.JSONObject;
 	private void init() {
 		titleTextView.setText("商品详情");
 		goods_id = getIntent().getIntExtra("goods_id", 0);
-		SharedPreferences sp = getSharedPreferences("userdata", 0);
+		SharedPreferences sp = getSharedPreferences("userdata", MODE_PRIVATE);
 		uid = sp.getInt("uid", 0);
 		name = getIntent().getStringExtra("name");
 		price = getIntent().getDoubleExtra("price", 0);
@@ -442,7 +442,7 @@ import org.json.JSONObject;
 	 * 添加购物车操作
 	 */
 	private void addCart() {
-		SharedPreferences sp = getSharedPreferences("userdata", 0);
+		SharedPreferences sp = getSharedPreferences("userdata", MODE_PRIVATE);
 		if (sp.getInt("uid", 0) == 0) {
 			Intent loginIntent = new Intent(this,LoginActivity.class);
 			startActivity(loginIntent);

@@ -97,7 +97,7 @@ public class MyCollectActivity extends Activity implements
 	public void applyData(){
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 		SharedPreferences sp=this
-				.getSharedPreferences("userdata", 0);
+				.getSharedPreferences("userdata", MODE_PRIVATE);
 		int myUid=sp.getInt("uid", 0);
 		params.add(new HttpParam("uid", myUid));
 		new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."))

@@ -109,7 +109,7 @@ public class NewAddressActivity extends Activity {
 		        if (CommonUtils.isZip(zip.getText().toString())) { 
 		        	ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 					SharedPreferences sp = this.getSharedPreferences(
-							"userdata", 0);
+							"userdata", MODE_PRIVATE);
 					int uId = sp.getInt("uid", 0);
 					params.add(new HttpParam("uid", uId));
 					params.add(new HttpParam("name", name));

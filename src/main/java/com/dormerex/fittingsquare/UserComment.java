@@ -113,7 +113,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
 		httpParams.add(new HttpParam("goods_id", goodId));
 		httpParams.add(new HttpParam("lastdownid", lastdownid));
-		SharedPreferences preferences = getSharedPreferences("userdata", 0);
+		SharedPreferences preferences = getSharedPreferences("userdata", MODE_PRIVATE);
 		httpParams.add(new HttpParam("uid", preferences.getInt("uid", 0)));
 		MyHandler myHandler = new MyHandler(UserComment.this,
 				COMMENT_LIST, "努力加载中，请稍等片刻...");
@@ -126,7 +126,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 	public void publishComment() {
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
 		httpParams.add(new HttpParam("goods_id", goodId));
-		SharedPreferences preferences = getSharedPreferences("userdata", 0);
+		SharedPreferences preferences = getSharedPreferences("userdata", MODE_PRIVATE);
 		httpParams.add(new HttpParam("uid", preferences.getInt("uid", 0)));
 		httpParams.add(new HttpParam("comment",myCommentTv.getText()));
 		MyHandler myHandler = new MyHandler(UserComment.this, PUBLISH_COMMENT,

@@ -96,7 +96,7 @@ public class UserInfoActivity extends Activity {
 
 	public void applyData() {
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
-		SharedPreferences perferences = getSharedPreferences("userdata", 0);
+		SharedPreferences perferences = getSharedPreferences("userdata", MODE_PRIVATE);
 		httpParams.add(new HttpParam("uid", perferences.getInt("uid", 0)));
 		MyHandler myHandler = new MyHandler(UserInfoActivity.this, USER_INFO,
 				"努力加载中，请稍等片刻...");
@@ -159,7 +159,7 @@ public class UserInfoActivity extends Activity {
 		}
 
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
-		SharedPreferences perferences = getSharedPreferences("userdata", 0);
+		SharedPreferences perferences = getSharedPreferences("userdata", MODE_PRIVATE);
 		httpParams.add(new HttpParam("uid", perferences.getInt("uid", 0)));
 		httpParams.add(new HttpParam("phone", mobile));
 		httpParams.add(new HttpParam("email", email));
@@ -239,7 +239,7 @@ public class UserInfoActivity extends Activity {
 						if (1 == status) {
 							StaticUtils.IS_LOGIN = true;
 							SharedPreferences perferences = getSharedPreferences(
-									"userdata", 0);
+									"userdata", MODE_PRIVATE);
 							perferences
 									.edit()
 									.putString("username",

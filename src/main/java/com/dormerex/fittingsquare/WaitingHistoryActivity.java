@@ -106,7 +106,7 @@ public class WaitingHistoryActivity extends Activity {
 	public void applyData() {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 		params.add(new HttpParam("r_id", r_id));
-		params.add(new HttpParam("uid", getSharedPreferences("userdata", 0)
+		params.add(new HttpParam("uid", getSharedPreferences("userdata", MODE_PRIVATE)
 				.getInt("uid", 0)));
 		new HttpConnection(new MyHandler(WaitingHistoryActivity.this, 0, "努力加载中，请稍等片刻...")).send(
 				"https://shop.example/app/order_list",
@@ -202,7 +202,7 @@ public class WaitingHistoryActivity extends Activity {
 	
 	public void changeOrderState() {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
-		params.add(new HttpParam("uid", getSharedPreferences("userdata", 0).getInt("uid", 0)));
+		params.add(new HttpParam("uid", getSharedPreferences("userdata", MODE_PRIVATE).getInt("uid", 0)));
 		params.add(new HttpParam("order_id", order_id));
 		new HttpConnection(new MyHandler(WaitingHistoryActivity.this, 1, "努力加载中，请稍等片刻...")).send("https://shop.example/app/update_order", MyRequestParams.getRequestParams(params));
 	}
