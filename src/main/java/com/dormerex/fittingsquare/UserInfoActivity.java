@@ -96,8 +96,8 @@ public class UserInfoActivity extends Activity {
 
 	public void applyData() {
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
-		SharedPreferences perferences = getSharedPreferences("userdata", MODE_PRIVATE);
-		httpParams.add(new HttpParam("uid", perferences.getInt("uid", 0)));
+		SharedPreferences preferences = getSharedPreferences("userdata", MODE_PRIVATE);
+		httpParams.add(new HttpParam("uid", preferences.getInt("uid", 0)));
 		MyHandler myHandler = new MyHandler(UserInfoActivity.this, USER_INFO,
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
@@ -159,8 +159,8 @@ public class UserInfoActivity extends Activity {
 		}
 
 		ArrayList<HttpParam> httpParams = new ArrayList<HttpParam>();
-		SharedPreferences perferences = getSharedPreferences("userdata", MODE_PRIVATE);
-		httpParams.add(new HttpParam("uid", perferences.getInt("uid", 0)));
+		SharedPreferences preferences = getSharedPreferences("userdata", MODE_PRIVATE);
+		httpParams.add(new HttpParam("uid", preferences.getInt("uid", 0)));
 		httpParams.add(new HttpParam("phone", mobile));
 		httpParams.add(new HttpParam("email", email));
 		httpParams.add(new HttpParam("old_pass", old_pass));
@@ -238,22 +238,22 @@ public class UserInfoActivity extends Activity {
 						jsonObject.getString("message");
 						if (1 == status) {
 							StaticUtils.IS_LOGIN = true;
-							SharedPreferences perferences = getSharedPreferences(
+							SharedPreferences preferences = getSharedPreferences(
 									"userdata", MODE_PRIVATE);
-							perferences
+							preferences
 									.edit()
 									.putString("username",
 											nameEt.getText().toString())
 									.commit();
-							perferences
+							preferences
 									.edit()
 									.putString("password",
 											newPassEt.getText().toString())
 									.commit();
-							perferences.edit()
+							preferences.edit()
 									.putInt("uid", jsonObject.getInt("uid"))
 									.commit();
-							perferences.edit()
+							preferences.edit()
 									.putString("key",
 											jsonObject.getString("key"))
 									.commit();
