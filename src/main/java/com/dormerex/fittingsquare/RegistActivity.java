@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,9 +128,6 @@ public class RegistActivity extends Activity{
 		params_list.add(new HttpParam("phone", username));
 		HttpConnection conn = new HttpConnection(new MyHandler(this, 1, "努力加载中，请稍等片刻..."));
 		conn.send("https://shop-api.example/app/send_code", MyRequestParams.getRequestParams(params_list));
-		BasicNameValuePair params = new BasicNameValuePair("phone", username);
-		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
-		paramsList.add(params);
 		
 	}
 	

@@ -107,7 +107,6 @@ public class UserInfoActivity extends Activity {
 	}
 
 	public void saveData() {
-		nameEt.getText().toString();
 		String mobile = phoneEt.getText().toString();
 		String email = mailEt.getText().toString();
 		String lastname = lastnameEt.getText().toString();
