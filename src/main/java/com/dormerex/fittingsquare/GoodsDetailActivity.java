@@ -540,7 +540,6 @@ public class GoodsDetailActivity extends Activity {
 				HttpsConnect.setParam("cx_price", good.getCx_price() + "");
 			} else {
 				HttpsConnect.setParam("cuxiao", "0");
-				HttpsConnect.setParam("cuxiao", "0");
 			}
 			HttpsConnect.httpConnect("https://shop.example/app/add_cart",
 					new HttpHelpInterface() {

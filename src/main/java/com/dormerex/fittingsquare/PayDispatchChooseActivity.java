@@ -84,7 +84,6 @@ public class PayDispatchChooseActivity extends Activity {
 		if (type == PAY_TYPE) {
 			titleAddr.setText("支付方式选择");
 			payList = mIntent.getStringArrayListExtra("pay_data");
-			payList = mIntent.getStringArrayListExtra("pay_data");
 			hashMaps = new ArrayList<HashMap<String, Object>>();
 			for (String s : payList) {
 				HashMap<String, Object> map = new HashMap<String, Object>();

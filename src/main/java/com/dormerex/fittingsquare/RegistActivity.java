@@ -155,11 +155,6 @@ public class RegistActivity extends Activity{
 			DialogUtils.showTipMessage(this, "密码不能少于6位");
 			return;
 		}
-		username = usernameEt.getText().toString().trim();
-		if (StringUtils.isBlank(username)) {
-			DialogUtils.showTipMessage(this, "请输入手机号");
-			return;
-		}
 		checkCode = checkCodeEt.getText().toString().trim();
 		if (StringUtils.isBlank(checkCode)) {
 			DialogUtils.showTipMessage(this, "请输入验证码");

@@ -151,7 +151,7 @@ public class ShoppingBusActivity extends Activity {
 		public void onSucceed(String jsonStr) {
 			super.onSucceed(jsonStr);
 			Log.e("返回值", jsonStr);
-			if(jsonStr != null && !jsonStr.equals("null") && !jsonStr.equals("null")) {
+			if(jsonStr != null && !jsonStr.equals("null")) {
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				jiesuan = jsonObject.optInt("jiesuan");
