@@ -197,25 +197,25 @@ public class ShoppingBusActivity extends Activity {
 		back.setVisibility(show?View.VISIBLE:View.GONE);
 	}
 	
-	class ShoppingBusGoods<List> implements Serializable {
-		private List cart;
+	class ShoppingBusGoods<T> implements Serializable {
+		private T cart;
 		private double price_count;
 		
 		public ShoppingBusGoods() {
 			
 		}
 		
-		public ShoppingBusGoods(List cart, double price_count) {
+		public ShoppingBusGoods(T cart, double price_count) {
 			super();
 			this.cart = cart;
 			this.price_count = price_count;
 		}
 
-		public List getCart() {
+		public T getCart() {
 			return cart;
 		}
 
-		public void setCart(List cart) {
+		public void setCart(T cart) {
 			this.cart = cart;
 		}
 
