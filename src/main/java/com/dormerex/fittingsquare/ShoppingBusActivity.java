@@ -112,13 +112,13 @@ public class ShoppingBusActivity extends Activity {
 		startActivity(intent);
 	}
 
-	public void loadData(ShoppingBusGoods<ArrayList<ShoppingGoods>> shoppingGoods) {
-		if (shoppingGoods != null && shoppingGoods.getCart().size() > 0) {
+	public void loadData(ShoppingBusGoods<ArrayList<ShoppingGoods>> busGoods) {
+		if (busGoods != null && busGoods.getCart().size() > 0) {
 			downBtnLl.setVisibility(View.VISIBLE);
 			accountLl.setVisibility(View.VISIBLE);
 			parentLl.setBackgroundResource(R.color.white);
-			priceCountTv.setText(shoppingGoods.getPrice_count()+"元");
-			this.shoppingGoods.addAll(shoppingGoods.getCart());
+			priceCountTv.setText(busGoods.getPrice_count()+"元");
+			this.shoppingGoods.addAll(busGoods.getCart());
 			adapter.notifyDataSetChanged();
 		} else {
 			this.shoppingGoods.clear();
@@ -158,8 +158,8 @@ public class ShoppingBusActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ShoppingBusGoods<ArrayList<ShoppingGoods>> shoppingGoods = gson.fromJson(jsonStr, new TypeToken<ShoppingBusGoods<ArrayList<ShoppingGoods>>>() {}.getType());
-			loadData(shoppingGoods);
+			ShoppingBusGoods<ArrayList<ShoppingGoods>> busGoods = gson.fromJson(jsonStr, new TypeToken<ShoppingBusGoods<ArrayList<ShoppingGoods>>>() {}.getType());
+			loadData(busGoods);
 			}else {
 				loadData(null);
 			}
