@@ -26,7 +26,7 @@ public class WebSitActivity extends Activity implements View.OnClickListener {
 	
 	private ImageView mHome;
 	private ImageView mBack;
-	private ImageView mFroward;
+	private ImageView mForward;
 	private ImageView mRefresh;
 
 	@ViewInject(R.id.webview_progressbar)
@@ -68,11 +68,11 @@ public class WebSitActivity extends Activity implements View.OnClickListener {
 		titleAddr.setText("物流信息");
 		mHome = (ImageView) findViewById(R.id.imgview_browser_home);
 		mBack = (ImageView) findViewById(R.id.imgview_browser_back);
-		mFroward = (ImageView) findViewById(R.id.imgview_browser_forward);
+		mForward = (ImageView) findViewById(R.id.imgview_browser_forward);
 		mRefresh = (ImageView) findViewById(R.id.imgview_browser_refresh);
 		mHome.setOnClickListener(this);
 		mBack.setOnClickListener(this);
-		mFroward.setOnClickListener(this);
+		mForward.setOnClickListener(this);
 		mRefresh.setOnClickListener(this);
 		web.setWebViewClient(new WebViewClient(){    
 	        @Override    
@@ -85,14 +85,14 @@ public class WebSitActivity extends Activity implements View.OnClickListener {
 	        @Override    
 	        public void onPageStarted(WebView view, String url, Bitmap favicon) { 
 	        	mViewProgress.setVisibility(View.VISIBLE); 
-	            mFroward.setEnabled(view.canGoForward());
+	            mForward.setEnabled(view.canGoForward());
 				mBack.setEnabled(view.canGoBack());
 	        }    
 	   
 	        @Override    
 	        public void onPageFinished(WebView view, String url) {  
 	        	mViewProgress.setVisibility(View.GONE); 
-	        	mFroward.setEnabled(view.canGoForward());
+	        	mForward.setEnabled(view.canGoForward());
 				mBack.setEnabled(view.canGoBack());
 	        }    
 		});

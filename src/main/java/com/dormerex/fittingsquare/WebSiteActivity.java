@@ -34,7 +34,7 @@ public class WebSiteActivity extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.imgview_browser_back)
 	private ImageView mBack;
 	@ViewInject(R.id.imgview_browser_forward)
-	private ImageView mFroward;
+	private ImageView mForward;
 	@ViewInject(R.id.imgview_browser_refresh)
 	private ImageView mRefresh;
 
@@ -98,14 +98,14 @@ public class WebSiteActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				mViewProgress.setVisibility(View.VISIBLE);
-				mFroward.setEnabled(view.canGoForward());
+				mForward.setEnabled(view.canGoForward());
 				mBack.setEnabled(view.canGoBack());
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				mViewProgress.setVisibility(View.GONE);
-				mFroward.setEnabled(view.canGoForward());
+				mForward.setEnabled(view.canGoForward());
 				mBack.setEnabled(view.canGoBack());
 			}
 		});
