@@ -105,11 +105,11 @@ public class GoodsDetailActivity extends Activity {
 
 	public static final int GOODS_DETAIL_ACTION = 0; // 商品详细的action
 
-	public static final int COLLECT_ADD_ACITION = 1; // 收藏添加的action
+	public static final int COLLECT_ADD_ACTION = 1; // 收藏添加的action
 
-	public static final int PRODUCT_ACITION = 2; // 商品规格的action
+	public static final int PRODUCT_ACTION = 2; // 商品规格的action
 
-	public static final int PRODUCT_CLICK_ACITION = 3; // 商品规格单击的action
+	public static final int PRODUCT_CLICK_ACTION = 3; // 商品规格单击的action
 
 	private double price;
 
@@ -280,7 +280,7 @@ public class GoodsDetailActivity extends Activity {
 								propertyList.get(current));
 						if (!chosePoducts.containsValue(null)) // 请求服务器 更新规格；
 						{
-							applyForUpdateProduct(PRODUCT_CLICK_ACITION);
+							applyForUpdateProduct(PRODUCT_CLICK_ACTION);
 						}
 						v.setBackgroundResource(R.drawable.icon_select01_hover);
 						for (int jj = 0; jj < radioGroup.getChildCount(); jj++) {
@@ -316,7 +316,7 @@ public class GoodsDetailActivity extends Activity {
 			DetailGoods good = gson.fromJson(jsonStr, DetailGoods.class);
 			// 通过返回的json字符串解析 调用loadData(good) 进行赋值
 			loadData(good);
-		} else if (COLLECT_ADD_ACITION == flag && !"".equals(jsonStr)) {
+		} else if (COLLECT_ADD_ACTION == flag && !"".equals(jsonStr)) {
 
 			try {
 				JSONObject object = new JSONObject(jsonStr);
@@ -330,13 +330,13 @@ public class GoodsDetailActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (PRODUCT_ACITION == flag && !"".equals(jsonStr)) {
+		} else if (PRODUCT_ACTION == flag && !"".equals(jsonStr)) {
 
 			ArrayList<Product> products = gson.fromJson(jsonStr,
 					new TypeToken<ArrayList<Product>>() {
 					}.getType());
 			loadProduct(products); // 加载商品 更新界面
-		} else if (PRODUCT_CLICK_ACITION == flag && !"".equals(jsonStr)) {
+		} else if (PRODUCT_CLICK_ACTION == flag && !"".equals(jsonStr)) {
 			try {
 				JSONObject object = new JSONObject(jsonStr);
 				if (good.getSpec()==0){ //如果商品中的 SPEC 等于 0 的时候 取返回的价格。
@@ -383,7 +383,7 @@ public class GoodsDetailActivity extends Activity {
 	// 选择规格
 	@OnClick(R.id.rl_product_choose)
 	public void onProductChooseClick(View v) {
-		applyForProduct(PRODUCT_ACITION);
+		applyForProduct(PRODUCT_ACTION);
 		dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.activity_dialog_content);
 		// 获取Dialog布局
@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends Activity {
 					new HttpHelpInterface() {
 						@Override
 						public void postResult(String jsonStr) {
-							setflag(COLLECT_ADD_ACITION, jsonStr);
+							setflag(COLLECT_ADD_ACTION, jsonStr);
 						}
 					}, this);
 		}

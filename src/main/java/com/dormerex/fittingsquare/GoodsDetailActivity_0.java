@@ -76,11 +76,11 @@ import org.json.JSONObject;
 	
 	public static final int GOODS_DETAIL_ACTION = 0;
 	
-	public static final int COLLECT_ADD_ACITION = 1;
+	public static final int COLLECT_ADD_ACTION = 1;
 	
-	public static final int PRODUCT_ACITION = 2;
+	public static final int PRODUCT_ACTION = 2;
 	
-	public static final int PRODUCT_CLICK_ACITION = 3;
+	public static final int PRODUCT_CLICK_ACTION = 3;
 	
 	private EditText editText;
 	private View footView;
@@ -274,7 +274,7 @@ import org.json.JSONObject;
 	private void applyForProduct() {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 		params.add(new HttpParam("goods_id", goods_id));
-		new HttpConnection(new MyHandler(this,PRODUCT_ACITION,"努力加载中，请稍等片刻...")).send(url + "app/shop_spec", MyRequestParams.getRequestParams(params));
+		new HttpConnection(new MyHandler(this,PRODUCT_ACTION,"努力加载中，请稍等片刻...")).send(url + "app/shop_spec", MyRequestParams.getRequestParams(params));
 	}
 
 	/**
@@ -476,7 +476,7 @@ import org.json.JSONObject;
 				Log.e("", param.getParamName());
 				Log.e("", param.getParamValue().toString());
 			}
-			new HttpConnection(new MyHandler(this,COLLECT_ADD_ACITION,"努力加载中，请稍等片刻...")).send(url + "app/add_cart", MyRequestParams.getRequestParams(params));
+			new HttpConnection(new MyHandler(this,COLLECT_ADD_ACTION,"努力加载中，请稍等片刻...")).send(url + "app/add_cart", MyRequestParams.getRequestParams(params));
 				} else {
 					DialogUtils.showTipMessage(this, "请选择规格，输入数量");
 				}
@@ -511,7 +511,7 @@ import org.json.JSONObject;
 				Log.e("good", good.toString());
 				loadData(good);
 			}
-			else if(GoodsDetailActivity_0.COLLECT_ADD_ACITION == flag && !"".equals(result))
+			else if(GoodsDetailActivity_0.COLLECT_ADD_ACTION == flag && !"".equals(result))
 			{
 				JSONObject object;
 				try {
@@ -532,13 +532,13 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 			}
-			else if(PRODUCT_ACITION == flag && !"".equals(result)){
+			else if(PRODUCT_ACTION == flag && !"".equals(result)){
 			
 			Log.e("商品规格:", result);
 			ArrayList<Product> products = Product.json(result);
 			loadProduct(products);
 			}
-			else if(PRODUCT_CLICK_ACITION == flag && !"".equals(result)){
+			else if(PRODUCT_CLICK_ACTION == flag && !"".equals(result)){
 			
 				try {
 					JSONObject object = new JSONObject(result);
@@ -639,7 +639,7 @@ import org.json.JSONObject;
 		}
 		Log.e("specValue", specValue);
 		params.add(new HttpParam("spec_value", specValue.substring(1)));
-		new HttpConnection(new MyHandler(this,PRODUCT_CLICK_ACITION,"努力加载中，请稍等片刻...")).send(url + "app/spec_click", MyRequestParams.getRequestParams(params));
+		new HttpConnection(new MyHandler(this,PRODUCT_CLICK_ACTION,"努力加载中，请稍等片刻...")).send(url + "app/spec_click", MyRequestParams.getRequestParams(params));
 		
 	}
 
