@@ -95,7 +95,7 @@ public class GoodsDetailActivity extends Activity {
 
 	private LayoutInflater inflater;
 
-	private HashMap<Integer, KeySection> chosePoducts;
+	private HashMap<Integer, KeySection> choseProducts;
 
 	List<KeySection> keySections;
 
@@ -146,7 +146,7 @@ public class GoodsDetailActivity extends Activity {
 		gson = new Gson();
 		inflater = LayoutInflater.from(this);
 		goodId = getIntent().getIntExtra("goodId", 0);
-		chosePoducts = new HashMap<Integer, KeySection>();
+		choseProducts = new HashMap<Integer, KeySection>();
 		applyDataForGoodDetail(GOODS_DETAIL_ACTION);
 	}
 
@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends Activity {
 	public void applyForUpdateProduct(final int flag) {
 		String specValue = "";
 		chooseValue = "";
-		for (KeySection value : chosePoducts.values()) {
+		for (KeySection value : choseProducts.values()) {
 			specValue += "," + value.getSpec_key();
 			chooseValue += " " + value.getSpec_value();
 		}
@@ -254,7 +254,7 @@ public class GoodsDetailActivity extends Activity {
 			final FlowRadioGroup radioGroup = (FlowRadioGroup) view
 					.findViewById(R.id.frg_products);
 			radioGroup.setId(i);
-			chosePoducts.put(i, null);
+			choseProducts.put(i, null);
 
 			final List<KeySection> propertyList = product.getKeysection();
 			for (int j = 0; j < propertyList.size(); j++) {
@@ -276,9 +276,9 @@ public class GoodsDetailActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						chosePoducts.put(radioGroup.getId(),
+						choseProducts.put(radioGroup.getId(),
 								propertyList.get(current));
-						if (!chosePoducts.containsValue(null)) // 请求服务器 更新规格；
+						if (!choseProducts.containsValue(null)) // 请求服务器 更新规格；
 						{
 							applyForUpdateProduct(PRODUCT_CLICK_ACTION);
 						}
@@ -452,7 +452,7 @@ public class GoodsDetailActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 
-				if (chosePoducts.containsValue(null)) {
+				if (choseProducts.containsValue(null)) {
 					DialogUtils.showTipMessage(GoodsDetailActivity.this, "请求选择规格");
 
 				} else if (TextUtils.isEmpty(numberEt.getText())) {

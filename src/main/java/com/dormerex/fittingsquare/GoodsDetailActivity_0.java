@@ -124,7 +124,7 @@ import org.json.JSONObject;
 	
 	ArrayList<Comment> list = new ArrayList<Comment>();
 	
-	private HashMap<Integer, KeySection> chosePoducts = new HashMap<Integer,KeySection>();
+	private HashMap<Integer, KeySection> choseProducts = new HashMap<Integer,KeySection>();
 	
 	 @ViewInject(R.id.tv1price) private TextView priceTextView;
 	 @ViewInject(R.id.tv) private TextView imgsTextView;
@@ -449,7 +449,7 @@ import org.json.JSONObject;
 		} else {
 			ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 			//观察点击集合中是否存在空值，如果存在就提示
-				if(chosePoducts.containsValue(null))
+				if(choseProducts.containsValue(null))
 				{
 					DialogUtils.showTipMessage(this, "请求选择规格");
 					return;
@@ -574,7 +574,7 @@ import org.json.JSONObject;
 			attrTitle.setText(product.getSpec_name()+":");
 			final FlowRadioGroup radioGroup = (FlowRadioGroup)view.findViewById(R.id.frg_products);
 			radioGroup.setId(i);
-			chosePoducts.put(i, null);
+			choseProducts.put(i, null);
 			
 			//动态添加商品规格属性值
 			final List<KeySection> propertyList = product.getKeysection();
@@ -596,9 +596,9 @@ import org.json.JSONObject;
 					@Override
 					public void onClick(View v) {
 						
-						chosePoducts.put(radioGroup.getId(), propertyList.get(current));
+						choseProducts.put(radioGroup.getId(), propertyList.get(current));
 						//当规格选择框填满是拼接规格字符串，发送请求
-							if (!chosePoducts.containsValue(null)) {
+							if (!choseProducts.containsValue(null)) {
 								applyForUpdateProduct();
 							}
 					
@@ -632,7 +632,7 @@ import org.json.JSONObject;
 		params.add(new HttpParam("goods_id", goods_id));
 		String specValue = "";
 		chooseValue = "";
-		for (KeySection section : chosePoducts.values()) {
+		for (KeySection section : choseProducts.values()) {
 			Log.e("specValue", specValue);
 			specValue = specValue + "," + section.getSpec_key();
 			chooseValue = chooseValue + " " + section.getSpec_value();
