@@ -185,7 +185,7 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 	}
 
 	@OnClick({R.id.back, R.id.setting})
-	public void onClick2Back(View v) {
+	public void onClick(View v) {
 		if (v.getId() == R.id.setting) {// 顶栏右侧图标：打开筛选
 			startActivityForResult(new Intent(this, GoodsFilterActivity.class).putExtra("cat_id", cat_id), 0);
 			return;

@@ -367,7 +367,7 @@ import org.json.JSONObject;
 	}
 
 	@OnClick({R.id.back, R.id.setting, R.id.btn_add_cart, R.id.tv_share,R.id.img_reduce,R.id.img_add,R.id.img_1111})
-	public void onlick(View v){
+	public void onClick(View v){
 		switch (v.getId()) {
 		case R.id.back:
 			finish();

@@ -88,7 +88,7 @@ public class ReturnProActivity extends Activity {
 		uid = getIntent().getIntExtra("uid", 0);
 	}
 	@OnClick({R.id.back})
-	public void onCLick(View v){
+	public void onBackClick(View v){
 		finish();
 	}
 	

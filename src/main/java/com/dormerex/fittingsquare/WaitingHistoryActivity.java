@@ -80,7 +80,7 @@ public class WaitingHistoryActivity extends Activity {
 	}
 
 	@OnClick(R.id.back)
-	public void onCLick(View view) {
+	public void onClick(View view) {
 		finish();
 	}
 
