@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends Activity {
 					@Override
 					public void postResult(String jsonStr) {
 						Log.e("fanhuizhi",jsonStr);
-						setflag(flag, jsonStr);
+						handleResult(flag, jsonStr);
 					}
 				}, this);
 	}
@@ -232,7 +232,7 @@ public class GoodsDetailActivity extends Activity {
 				new HttpHelpInterface() {
 					@Override
 					public void postResult(String jsonStr) {
-						setflag(flag, jsonStr);
+						handleResult(flag, jsonStr);
 					}
 				}, this);
 	}
@@ -310,7 +310,7 @@ public class GoodsDetailActivity extends Activity {
 	 * @param jsonStr
 	 *            返回的结果的json字符串
 	 */
-	public void setflag(int flag, String jsonStr) {
+	public void handleResult(int flag, String jsonStr) {
 		if (GOODS_DETAIL_ACTION == flag && !"".equals(jsonStr)) {
 			Log.e("11111111111",jsonStr);
 			DetailGoods good = gson.fromJson(jsonStr, DetailGoods.class);
@@ -374,7 +374,7 @@ public class GoodsDetailActivity extends Activity {
 					@Override
 					public void postResult(String jsonStr) {
 						Log.e("flag",flag+"");
-						setflag(flag, jsonStr);
+						handleResult(flag, jsonStr);
 					}
 				}, this);
 
@@ -545,7 +545,7 @@ public class GoodsDetailActivity extends Activity {
 					new HttpHelpInterface() {
 						@Override
 						public void postResult(String jsonStr) {
-							setflag(COLLECT_ADD_ACTION, jsonStr);
+							handleResult(COLLECT_ADD_ACTION, jsonStr);
 						}
 					}, this);
 		}
