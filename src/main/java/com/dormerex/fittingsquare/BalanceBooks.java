@@ -98,9 +98,9 @@ public class BalanceBooks extends Activity {
 	private PayModel chosePayModel;
 	private DispatchModel choseDispatchModel;
 	private String order_id = "";
-	static final int CHECK_ORDER_0 = 0;
-	static final int COMMIT_ORDER_1 = 1;
-	static final int UPDATE_ORDER_2 = 2;
+	static final int CHECK_ORDER = 0;
+	static final int COMMIT_ORDER = 1;
+	static final int UPDATE_ORDER = 2;
 	static final int CHOSE_METHOD = 3;
 
 	@Override
@@ -228,7 +228,7 @@ public class BalanceBooks extends Activity {
 		SharedPreferences sp = getSharedPreferences("userdata", Activity.MODE_PRIVATE);
 		int uid = sp.getInt("uid",0);
 		params.add(new HttpParam("uid", uid));
-		new HttpConnection(new MyHandler(this, CHECK_ORDER_0,
+		new HttpConnection(new MyHandler(this, CHECK_ORDER,
 				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/check_order",
 				MyRequestParams.getRequestParams(params));
 
@@ -274,7 +274,7 @@ public class BalanceBooks extends Activity {
 		params.add(new HttpParam("consignee_city", addr.getCity()));
 		params.add(new HttpParam("consignee_district", addr.getDistrict()));
 
-		new HttpConnection(new MyHandler(this, COMMIT_ORDER_1,
+		new HttpConnection(new MyHandler(this, COMMIT_ORDER,
 				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/order_done",
 				MyRequestParams.getRequestParams(params));
 
@@ -289,7 +289,7 @@ public class BalanceBooks extends Activity {
 		int uid = sp.getInt("uid", 0);
 		params.add(new HttpParam("uid", uid));
 		params.add(new HttpParam("order_id", order_id));
-		new HttpConnection(new MyHandler(this, UPDATE_ORDER_2,
+		new HttpConnection(new MyHandler(this, UPDATE_ORDER,
 				"努力加载中，请稍等片刻...")).send("https://shop-api.example/app/update_order",
 				MyRequestParams.getRequestParams(params));
 
