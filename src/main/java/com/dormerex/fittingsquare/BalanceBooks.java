@@ -160,7 +160,7 @@ public class BalanceBooks extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 2014
+		if (resultCode == AddressManagerActivity.ORDER_CHOSE_ADDRESS
 				&& data != null) {
 			addr = (AddressModel) data.getSerializableExtra("address");
 			receiverTv.setText(addr.getName());
@@ -572,10 +572,10 @@ public class BalanceBooks extends Activity {
 			super.onSucceed(jsonStr);
 			Log.e("return_info", jsonStr);
 			if (!StringUtils.isNull(jsonStr)) {
-				if (flag == 0) {
+				if (flag == CHECK_ORDER) {
 					JsonModel data = gson.fromJson(jsonStr, JsonModel.class);
 					loadData(data);
-				}else if (flag ==1) {
+				}else if (flag == COMMIT_ORDER) {
 					try {
 						JSONObject object = new JSONObject(jsonStr);
 						int status = object.getInt("status");
@@ -589,7 +589,7 @@ public class BalanceBooks extends Activity {
 					} catch (JSONException e) {
 						onError(e);
 					}
-				}else if (flag == 2) {
+				}else if (flag == UPDATE_ORDER) {
 					
 					try {
 						JSONObject object = new JSONObject(jsonStr);
@@ -600,7 +600,7 @@ public class BalanceBooks extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if (flag ==3) {
+				}else if (flag == CHOSE_METHOD) {
 					if (!StringUtils.isNull(jsonStr)) {
 						ArrayList<DispatchModel> data = gson.fromJson(jsonStr, new TypeToken<ArrayList<DispatchModel>>(){}.getType());
 						choseDispatch(data.get(data.size()-1));
