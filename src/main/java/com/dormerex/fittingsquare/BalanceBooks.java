@@ -402,20 +402,20 @@ public class BalanceBooks extends Activity {
 					} else {
 						AlixPayHelper plugin = new AlixPayHelper();
 						try {
-								StringBuffer sb1 = new StringBuffer();
-								StringBuffer sb2 = new StringBuffer();
+								StringBuffer descBuilder = new StringBuffer();
+								StringBuffer nameBuilder = new StringBuffer();
 								for (int i = 0; i < goodList.size(); i++) {
 									if (i == 0) {
-										sb1.append(goodList.get(i).getPdt_desc());
-										sb2.append(goodList.get(i).getGoods_name());
+										descBuilder.append(goodList.get(i).getPdt_desc());
+										nameBuilder.append(goodList.get(i).getGoods_name());
 									} else {
-										sb1.append(","+goodList.get(i).getPdt_desc());
-										sb2.append(","+goodList.get(i).getGoods_name());
+										descBuilder.append(","+goodList.get(i).getPdt_desc());
+										nameBuilder.append(","+goodList.get(i).getGoods_name());
 									}
 									
 								}
-								String desc = sb1.toString();
-								String name = sb2.toString();
+								String desc = descBuilder.toString();
+								String name = nameBuilder.toString();
 								String info = plugin.getOrderInfo(name, desc, (amount + yunfei) + "");
 								String signType = plugin.getSignType();
 								String strsign = plugin.sign(signType, info);
