@@ -192,10 +192,10 @@ public class BalanceBooks extends Activity {
 			DialogUtils.showTipMessage(BalanceBooks.this, "请选择地址");
 			return;
 		}
-		Intent i = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
-		i.putExtra("type", PayDispatchChooseActivity.DISPATCH);
-		i.putExtra("addr", addr);
-		startActivityForResult(i, PayDispatchChooseActivity.DISPATCH);
+		Intent intent = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
+		intent.putExtra("type", PayDispatchChooseActivity.DISPATCH);
+		intent.putExtra("addr", addr);
+		startActivityForResult(intent, PayDispatchChooseActivity.DISPATCH);
 	}
 
 	@OnClick(R.id.rl_pay_type)
@@ -207,17 +207,17 @@ public class BalanceBooks extends Activity {
 		for (PayModel p : data.getPay_list()) {
 			names.add(p.getName());
 		}
-		Intent i = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
-		i.putExtra("type", PayDispatchChooseActivity.PAY_TYPE);
-		i.putExtra("pay_data", names);
-		startActivityForResult(i, PayDispatchChooseActivity.PAY_TYPE);
+		Intent intent = new Intent(BalanceBooks.this, PayDispatchChooseActivity.class);
+		intent.putExtra("type", PayDispatchChooseActivity.PAY_TYPE);
+		intent.putExtra("pay_data", names);
+		startActivityForResult(intent, PayDispatchChooseActivity.PAY_TYPE);
 	}
 
 	@OnClick(R.id.rl_chose_address)
 	public void onChoseAddressClick(View view) {
-		Intent i = new Intent(BalanceBooks.this, AddressManagerActivity.class);
-		i.putExtra("type", 200);
-		startActivityForResult(i, 200);
+		Intent intent = new Intent(BalanceBooks.this, AddressManagerActivity.class);
+		intent.putExtra("type", 200);
+		startActivityForResult(intent, 200);
 	}
 
 	/**

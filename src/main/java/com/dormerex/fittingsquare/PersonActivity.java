@@ -174,19 +174,19 @@ public class PersonActivity extends Activity implements OnClickListener {
 						.append(System.currentTimeMillis()).append(".jpg")
 						.toString();
 				imageUri = Uri.fromFile(new File(fileName));
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT, null);
-				i.setType("image/*");
-				i.putExtra("crop", "true");
-				i.putExtra("aspectX", 1);
-				i.putExtra("aspectY", 1);
-				i.putExtra("outputX", 200);
-				i.putExtra("outputY", 200);
-				i.putExtra("scale", true);
-				i.putExtra("return-data", false);
-				i.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-				i.putExtra("noFaceDetection", true); // no face detection
-				i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-				startActivityForResult(i, SELECT_IMAGE_CODE);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
+				intent.setType("image/*");
+				intent.putExtra("crop", "true");
+				intent.putExtra("aspectX", 1);
+				intent.putExtra("aspectY", 1);
+				intent.putExtra("outputX", 200);
+				intent.putExtra("outputY", 200);
+				intent.putExtra("scale", true);
+				intent.putExtra("return-data", false);
+				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+				intent.putExtra("noFaceDetection", true); // no face detection
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+				startActivityForResult(intent, SELECT_IMAGE_CODE);
 				dialog.cancel();
 			}
 		});
