@@ -256,11 +256,11 @@ public class PersonActivity extends Activity implements OnClickListener {
 				if (!isLogin()) {
 					return;
 				}
-				Intent intent2 = new Intent(PersonActivity.this,
+				Intent dfkIntent = new Intent(PersonActivity.this,
 						WaitingHistoryActivity.class);
-				intent2.putExtra("r_id", 1);
-				intent2.putExtra("title", "待付款");
-				startActivityForResult(intent2, BALANCE_CANCEL_ORDER);
+				dfkIntent.putExtra("r_id", 1);
+				dfkIntent.putExtra("title", "待付款");
+				startActivityForResult(dfkIntent, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.ll_dfh:
 				if (!isLogin()) {
@@ -276,21 +276,21 @@ public class PersonActivity extends Activity implements OnClickListener {
 				if (!isLogin()) {
 					return;
 				}
-				Intent intent3 = new Intent(PersonActivity.this,
+				Intent dshIntent = new Intent(PersonActivity.this,
 						WaitingHistoryActivity.class);
-				intent3.putExtra("r_id", 3);
-				intent3.putExtra("title", "待收货");
-				startActivityForResult(intent3, BALANCE_CANCEL_ORDER);
+				dshIntent.putExtra("r_id", 3);
+				dshIntent.putExtra("title", "待收货");
+				startActivityForResult(dshIntent, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.ll_lszd:
 				if (!isLogin()) {
 					return;
 				}
-				Intent intent4 = new Intent(PersonActivity.this,
+				Intent lszdIntent = new Intent(PersonActivity.this,
 						WaitingHistoryActivity.class);
-				intent4.putExtra("r_id", 4);
-				intent4.putExtra("title", "历史账单");
-				startActivityForResult(intent4, BALANCE_CANCEL_ORDER);
+				lszdIntent.putExtra("r_id", 4);
+				lszdIntent.putExtra("title", "历史账单");
+				startActivityForResult(lszdIntent, BALANCE_CANCEL_ORDER);
 				break;
 			case R.id.rl_address_manager:
 				if (!isLogin()) {
