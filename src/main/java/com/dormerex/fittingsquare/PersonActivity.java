@@ -191,8 +191,8 @@ public class PersonActivity extends Activity implements OnClickListener {
 			}
 		});
 		// 取消
-		Button cancle = (Button) dialog.findViewById(R.id.dialog_cancel);
-		cancle.setOnClickListener(new OnClickListener() {
+		Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
