@@ -134,8 +134,8 @@ import org.json.JSONObject;
 	 @ViewInject(R.id.ll_cdontainer) private LinearLayout productLl;
 	 @ViewInject(R.id.edit_num) private EditText numEditText;
 	 @ViewInject(R.id.scroll) private ScrollView scrollView;
-	 @ViewInject(R.id.webview) private WebView webView;
-	 @ViewInject(R.id.webview1) private WebView webView2;
+	 @ViewInject(R.id.webview) private WebView descripWebView;
+	 @ViewInject(R.id.webview1) private WebView paramWebView;
 	 
 	 private int store = 0;
 	 private int product_id = 0;
@@ -321,7 +321,7 @@ import org.json.JSONObject;
 		try {
 			object = new JSONObject(result);
 			String body = object.optString("descrip");
-			webView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
+			descripWebView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -357,11 +357,11 @@ import org.json.JSONObject;
 
 		
 	private void initWebView() {
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
+		descripWebView.getSettings().setJavaScriptEnabled(true);
+		descripWebView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
 		
-		webView2.getSettings().setJavaScriptEnabled(true);
-		webView2.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
+		paramWebView.getSettings().setJavaScriptEnabled(true);
+		paramWebView.getSettings().setTextSize(WebSettings.TextSize.SMALLEST);
 		
 		
 	}
@@ -673,7 +673,7 @@ import org.json.JSONObject;
 		try {
 			jsonObject = new JSONObject(result);
 			String canshu = jsonObject.optString("canshu");
-			webView2.loadDataWithBaseURL(null, canshu, "text/html", "utf-8", null);
+			paramWebView.loadDataWithBaseURL(null, canshu, "text/html", "utf-8", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
