@@ -147,25 +147,25 @@ import org.json.JSONObject;
 	 BitmapLoadCallBack<ImageView> callBack = new BitmapLoadCallBack<ImageView>() {
 
 		@Override
-		public void onLoadFailed(ImageView arg0, String arg1,
-				Drawable arg2) {
+		public void onLoadFailed(ImageView container, String uri,
+				Drawable drawable) {
 
 		}
 
 		@Override
-		public void onLoadCompleted(ImageView arg0, String arg1,
-				Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+		public void onLoadCompleted(ImageView container, String uri,
+				Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 			// 按最大宽度的整数倍缩放
-			int size = arg3.getBitmapMaxSize().getWidth() / arg2.getWidth();
+			int size = config.getBitmapMaxSize().getWidth() / bitmap.getWidth();
 			Bitmap bmp = null;
 			if (size != 0) {
 				Matrix matrix = new Matrix();
 				matrix.postScale(size, size);
-				bmp = Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getHeight(),
+				bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 						matrix, true);
 			}
 			System.out.println(bmp == null);
-			arg0.setImageBitmap(bmp != null ? bmp : arg2);
+			container.setImageBitmap(bmp != null ? bmp : bitmap);
 		}
 	 };
 
@@ -730,8 +730,8 @@ import org.json.JSONObject;
 		 viewPagerImage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				imgsTextView.setText((arg0+1) +"/"+good.getImages().size());
+			public void onPageSelected(int position) {
+				imgsTextView.setText((position+1) +"/"+good.getImages().size());
 				
 			}
 			
@@ -769,28 +769,28 @@ import org.json.JSONObject;
 			 bitmapUtils.display(imageView, imageurl, new BitmapLoadCallBack<ImageView>() {
 
 				@Override
-				public void onLoadFailed(ImageView arg0, String arg1,
-						Drawable arg2) {
+				public void onLoadFailed(ImageView container, String uri,
+						Drawable drawable) {
 
 				}
 
 				@Override
-				public void onLoadCompleted(ImageView arg0, String arg1,
-						Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+				public void onLoadCompleted(ImageView container, String uri,
+						Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 					Bitmap bmp = null;// 创建指定宽高的bitmap，压缩后的图片显示大小
-					float size = ((float)arg3.getBitmapMaxSize().getWidth()) / arg2.getWidth();
+					float size = ((float)config.getBitmapMaxSize().getWidth()) / bitmap.getWidth();
 					Log.e("", "size : " + size);
 					if (size != 0) {
 					
 					Matrix matrix = new Matrix();
 					matrix.postScale(size, size);
-					bmp = Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getHeight(),
+					bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 							matrix, true);
 					}
 					
 					imageView.setAdjustViewBounds(true);
 					
-					imageView.setImageBitmap(bmp != null ? bmp : arg2);
+					imageView.setImageBitmap(bmp != null ? bmp : bitmap);
 				}
 			});
 			  picDialog.show();
