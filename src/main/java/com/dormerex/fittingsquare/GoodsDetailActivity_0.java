@@ -214,7 +214,7 @@ import org.json.JSONObject;
 		double k = 30;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = baos.toByteArray();
-		double length = (double)(buffer.length/1024);
+		double length = buffer.length/1024;
 		
 
 		
