@@ -146,7 +146,7 @@ public class GoodsActivity extends Activity implements PullToRefreshBase.OnRefre
 			params.add(new HttpParam("prop", filterIntent.getStringExtra("prop")));
 			methodName = "https://shop.example/app/search_filter";
 		}
-		params.add(new HttpParam("lastdownid", new Integer(lastDownId)));
+		params.add(new HttpParam("lastdownid", lastDownId));
 		new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻...")).send(methodName, MyRequestParams.getRequestParams(params));
 	}
 
