@@ -130,8 +130,8 @@ public class GoodsFilterActivity extends Activity {
 			radioGroup.setId(i);
 			
 			choseProperty.put(i, null);
-			final List<PropertyModel> data2 = attr.getProps();
-			for (int j = 0; j < data2.size(); j++) {
+			final List<PropertyModel> props = attr.getProps();
+			for (int j = 0; j < props.size(); j++) {
 				final int flag=j;
 				// 设置属性值
 				TextView button = new TextView(this);
@@ -144,13 +144,13 @@ public class GoodsFilterActivity extends Activity {
 				params.setMargins(5, 2, 5, 0);
 				button.setLayoutParams(params);
 				button.setId(j);
-				button.setText(data2.get(j).getProp_value());
+				button.setText(props.get(j).getProp_value());
 				
 				button.setBackgroundResource(R.drawable.icon_select01);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						choseProperty.put(radioGroup.getId(), data2.get(flag));
+						choseProperty.put(radioGroup.getId(), props.get(flag));
 						v.setBackgroundResource(R.drawable.icon_select01_hover);
 						for (int j = 0; j < radioGroup.getChildCount(); j++) {
 							if (j != v.getId()) {
