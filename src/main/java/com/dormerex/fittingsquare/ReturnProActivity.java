@@ -37,7 +37,7 @@ public class ReturnProActivity extends Activity {
 	@ViewInject(R.id.title_top_bar)
 	private TextView titleAddr;
 	@ViewInject(R.id.tv_find)
-	private TextView findTextView;
+	private TextView orderIdTv;
 	@ViewInject(R.id.back)
     private ImageView back;
 	/** 快递公司 */
@@ -51,7 +51,7 @@ public class ReturnProActivity extends Activity {
 	
 	 /** 提交按钮 */
 	@ViewInject(R.id.btn_login)
-	private Button loginBtn;
+	private Button submitBtn;
 	
 	private String gongsiming,kuaididan;
 	private int uid;
@@ -84,7 +84,7 @@ public class ReturnProActivity extends Activity {
 	
 	public void init(){
 		titleAddr.setText("退货单填写");
-		findTextView.setText(getIntent().getStringExtra("orderid"));
+		orderIdTv.setText(getIntent().getStringExtra("orderid"));
 		uid = getIntent().getIntExtra("uid", 0);
 	}
 	@OnClick({R.id.back})
@@ -103,7 +103,7 @@ public class ReturnProActivity extends Activity {
 			kuaididanhao.setText("");
 			break;
 		case R.id.btn_login:
-			login();
+			submit();
 			break;
 		}
 	}
@@ -111,7 +111,7 @@ public class ReturnProActivity extends Activity {
 	/**
 	 * 提交退货单
 	 */
-	public void login(){
+	public void submit(){
 		gongsiming = kuaidigongsi.getText().toString().trim();
 		kuaididan = kuaididanhao.getText().toString().trim();
 		if(gongsiming==null||gongsiming.equals("")||kuaididan==null||kuaididan.equals("")){
@@ -121,7 +121,7 @@ public class ReturnProActivity extends Activity {
 			HttpUtil.setHttpRequestParam("kuaidigongsi", gongsiming);
 			HttpUtil.setHttpRequestParam("kuaidihao", kuaididan);
 			HttpUtil.setHttpRequestParam("uid", uid+"");
-			HttpUtil.setHttpRequestParam("order_id", findTextView.getText().toString());
+			HttpUtil.setHttpRequestParam("order_id", orderIdTv.getText().toString());
 			HttpUtil.httpConnect(this, "https://shop-api.example/app/return_pro", true, new HttpInterface() {
 				
 				@Override
