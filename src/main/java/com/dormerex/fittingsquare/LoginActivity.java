@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
 	private Button loginBtn;
 
 	@ViewInject(R.id.tv_find)
-	private Button findTextView;
+	private Button findPassBtn;
 
 	private String username;
 

@@ -49,7 +49,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 	@ViewInject(value = R.id.title_top_bar)
 	private TextView titleTextView;
 	@ViewInject(R.id.et_my_comment)
-	private EditText myCommentTv;
+	private EditText myCommentEt;
 	@ViewInject(R.id.lv_user_comment)
 	private PullToRefreshListView userCommentLv;
 	private ListView listview;
@@ -99,7 +99,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		commentList = new ArrayList<Comment>();
 		adapter = new UserCommentAdapter(this, commentList);
 		listview.setOnItemClickListener(this);
-		myCommentTv.setOnEditorActionListener(new TextView.OnEditorActionListener() {// 输入框的发送键发表评论
+		myCommentEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {// 输入框的发送键发表评论
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				publishComment();
@@ -128,7 +128,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		httpParams.add(new HttpParam("goods_id", goodId));
 		SharedPreferences preferences = getSharedPreferences("userdata", MODE_PRIVATE);
 		httpParams.add(new HttpParam("uid", preferences.getInt("uid", 0)));
-		httpParams.add(new HttpParam("comment",myCommentTv.getText()));
+		httpParams.add(new HttpParam("comment",myCommentEt.getText()));
 		MyHandler myHandler = new MyHandler(UserComment.this, PUBLISH_COMMENT,
 				"努力加载中，请稍等片刻...");
 		HttpConnection httpConnection = new HttpConnection(myHandler);
@@ -159,7 +159,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 						DialogUtils.showTipMessage(UserComment.this, message);
 						if (status==1) {
 							applyData(0);
-							myCommentTv.setText("");
+							myCommentEt.setText("");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -180,7 +180,7 @@ public class UserComment extends Activity implements AdapterView.OnItemClickList
 		commentList.addAll(comment.getComment());
 		int quanxian=comment.getQuanxian();
 		if (0==quanxian) {
-			myCommentTv.setVisibility(View.VISIBLE);
+			myCommentEt.setVisibility(View.VISIBLE);
 		}
 		adapter.notifyDataSetChanged();
 		userCommentLv.onRefreshComplete();
