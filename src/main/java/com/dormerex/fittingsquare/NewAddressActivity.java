@@ -98,13 +98,13 @@ public class NewAddressActivity extends Activity {
 	public void onClickAddAddress(View v) {
 		String name = nameEt.getText().toString().trim();
 		String detailAddr = detailAddress.getText().toString().trim();
-		String mo = mobile.getText().toString().trim();
+		String mobilePhone = mobile.getText().toString().trim();
 		if (addrDetail.equals("") || name.equals("") || detailAddr.equals("")
-				|| mo.equals("")) {
+				|| mobilePhone.equals("")) {
 			DialogUtils.showTipMessage(this, "请填写必填信息");
 			return;
 		}
-		if (CommonUtils.isMobileNum(mo)) {		
+		if (CommonUtils.isMobileNum(mobilePhone)) {		
 		    if (CommonUtils.isEmail(email.getText().toString())) {
 		        if (CommonUtils.isZip(zip.getText().toString())) { 
 		        	ArrayList<HttpParam> params = new ArrayList<HttpParam>();
@@ -120,7 +120,7 @@ public class NewAddressActivity extends Activity {
 					}
 					params.add(new HttpParam("addr", detailAddr));
 					params.add(new HttpParam("zip", zip.getText().toString().trim()));
-					params.add(new HttpParam("mobile", mo));
+					params.add(new HttpParam("mobile", mobilePhone));
 					params.add(new HttpParam("email", email.getText().toString().trim()));
 					new HttpConnection(new MyHandler(this, "努力加载中，请稍等片刻..."))
 							.send("https://backend.example/app/add_user_addr",
