@@ -185,8 +185,6 @@ public class FittingCarActivity extends Activity {
 			if(StringUtils.isNotBlank(jsonStr)) {
 				if(0 == flag) {
 					GoodModel goodModel = GoodModel.json(jsonStr);
-					goodModel.getList();
-					
 					loadData(goodModel);
 				}
 				
@@ -196,7 +194,6 @@ public class FittingCarActivity extends Activity {
 				}else {
 					if(0 == flag) {
 						GoodModel goodModel = GoodModel.json(jsonStr);
-						goodModel.getList();
 						loadData(goodModel);
 					}
 				}
