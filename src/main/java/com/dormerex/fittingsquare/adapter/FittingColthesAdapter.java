@@ -73,16 +73,16 @@ public class FittingColthesAdapter extends BaseAdapter {
 
         CommonUtils.changeFonts((ViewGroup) convertView, context);
 
-        vholder.item1.setText(orderList.get(position).getGoods_name());
+        vholder.titleTv.setText(orderList.get(position).getGoods_name());
         // The same fixed text on every row, not read from the goods.
-        vholder.item2.setText("颜色：白色");
+        vholder.colorTv.setText("颜色：白色");
         // Prefixing "" makes a String, so setText takes it as text. A bare int would be taken as a
         // string resource id.
-        vholder.item3.setText(""+orderList.get(position).getNum());
-        vholder.item4.setText(""+orderList.get(position).getPrice());
+        vholder.numTv.setText(""+orderList.get(position).getNum());
+        vholder.priceTv.setText(""+orderList.get(position).getPrice());
 
         // Loaded on every bind, so reused rows get this row's image.
-        bitmapUtils.display(vholder.headitem, orderList.get(position).getGoods_image());
+        bitmapUtils.display(vholder.headIv, orderList.get(position).getGoods_image());
 
         return convertView;
     }
@@ -90,19 +90,19 @@ public class FittingColthesAdapter extends BaseAdapter {
     class ViewHolder {
 
         @ViewInject(R.id.tv_title)
-        private TextView item1;
+        private TextView titleTv;
 
         @ViewInject(R.id.tv_color)
-        private TextView item2;
+        private TextView colorTv;
 
         @ViewInject(R.id.tv_num)
-        private TextView item3;
+        private TextView numTv;
 
         @ViewInject(R.id.tv_price)
-        private TextView item4;
+        private TextView priceTv;
 
         @ViewInject(R.id.iv_head)
-        ImageView headitem;
+        ImageView headIv;
     }
 
 }
