@@ -43,7 +43,7 @@ public class FittingColthesAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return orderList.size() == 0 ?0:orderList.size();
+        return orderList.size();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class NewGoodsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return goods.size() == 0 ? 0 : goods.size();
+        return goods.size();
     }
 
     @Override
