@@ -67,7 +67,7 @@ public class DetailImageAdapter extends BaseAdapter {
 
 		// Position 7 with 3 URLs shows index 1. With 0 URLs, the loading and index report below
 		// are skipped.
-		int i = imageUrls.size();
+		int urlCount = imageUrls.size();
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.detail_gallery_item, null);
@@ -79,15 +79,15 @@ public class DetailImageAdapter extends BaseAdapter {
 		}
 
 		imageView = (ImageView) convertView.findViewById(R.id.gallery_image);
-		if (i != 0) {
-		    bitmapUtils.display(imageView, imageUrls.get(position % i));
+		if (urlCount != 0) {
+		    bitmapUtils.display(imageView, imageUrls.get(position % urlCount));
 		}
 
 		imageView.setScaleType(ScaleType.FIT_XY);
 		// The context must be a GoodsDetailActivity_0 or the cast throws. It receives the wrapped
 		// index.
-		if (i != 0) {
-			((GoodsDetailActivity_0)context).changePointView(position % i);
+		if (urlCount != 0) {
+			((GoodsDetailActivity_0)context).changePointView(position % urlCount);
 		}
 
 		return convertView;
