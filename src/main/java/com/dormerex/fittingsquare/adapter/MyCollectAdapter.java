@@ -104,7 +104,6 @@ public class MyCollectAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The index is fixed at bind time, but the entry is read only on confirm. If the
                 // list changes in between, it reads whatever now sits at that index.
-                final int cposition = position;
                 DialogUtils.showConfirmDialog(context, "确定", "注意", "确定删除吗？", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -114,7 +113,7 @@ public class MyCollectAdapter extends BaseAdapter {
                         // sent.
                         SharedPreferences sp = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
                         params.add(new HttpParam("uid", sp.getInt("uid", 0)));
-                        params.add(new HttpParam("fav_id", collectList.get(cposition).getFav_id()));
+                        params.add(new HttpParam("fav_id", collectList.get(position).getFav_id()));
                         // Casts the context to MyCollectActivity, which throws if it is any other
                         // Context.
                         HttpConnection conn = new HttpConnection(

@@ -69,7 +69,6 @@ public class ShoppingAdapter extends BaseAdapter {
     ViewHolder vholder;
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int cPosition = position;
         vholder = new ViewHolder();
         convertView = inflater.inflate(R.layout.activity_shopping_bus_item, null);
 
@@ -94,7 +93,7 @@ public class ShoppingAdapter extends BaseAdapter {
             public void onClick(View arg0) {
 
                 int firstp = listview.getFirstVisiblePosition();
-                int arg3 = cPosition - firstp;
+                int arg3 = position - firstp;
 
                 final View view = listview.getChildAt(arg3);
                 //给EditText设置属性，使其可获得焦点
@@ -114,7 +113,7 @@ public class ShoppingAdapter extends BaseAdapter {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                                 params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
-                                params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
+                                params.add(new HttpParam("cart_id", shoppingList.get(position).getCart_id()));
                                 new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("https://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
                                 arg0.dismiss();
                             }
@@ -138,7 +137,7 @@ public class ShoppingAdapter extends BaseAdapter {
                         } else {
                             ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                             params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
-                            params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
+                            params.add(new HttpParam("cart_id", shoppingList.get(position).getCart_id()));
                             params.add(new HttpParam("num", Integer.parseInt(num)));
                             new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("https://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                         }
@@ -157,9 +156,9 @@ public class ShoppingAdapter extends BaseAdapter {
                     vholder.numEt.setFocusable(false);
                     ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                     params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
-                    params.add(new HttpParam("cart_id", shoppingList.get(cPosition).getCart_id()));
+                    params.add(new HttpParam("cart_id", shoppingList.get(position).getCart_id()));
                     params.add(new HttpParam("num", Integer.parseInt(vholder.numEt.getText().toString())));
-                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, listview.getChildAt(cPosition - listview.getFirstVisiblePosition()), "努力加载中，请稍等片刻...")).send("https://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
+                    new HttpConnection(new MyHandler((ShoppingBusActivity) context, listview.getChildAt(position - listview.getFirstVisiblePosition()), "努力加载中，请稍等片刻...")).send("https://shop.example/app/edit_cart", MyRequestParams.getRequestParams(params));
                 }
             }
         });

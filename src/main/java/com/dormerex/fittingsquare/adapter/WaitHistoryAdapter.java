@@ -76,7 +76,6 @@ public class WaitHistoryAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int cposition = position;
 		ViewHolder vholder = null;
 		if (convertView==null){
 			vholder = new ViewHolder();
@@ -136,14 +135,14 @@ public class WaitHistoryAdapter extends BaseAdapter{
 				if (r_id == 2) {
 					dialogMsg = "您确认取消订单吗？";
 				}
-				if (orderList.get(cposition).getShenqing() == 1) {
+				if (orderList.get(position).getShenqing() == 1) {
 					DialogUtils.showTipMessage(context, "已提交申请");
 				} else {
 					if (r_id == 1) {
 						// 跳转到退货页面
 						Intent  returnintent = new Intent(context, ReturnProActivity.class);
 						returnintent.putExtra("uid",context.getSharedPreferences("userdata",Context.MODE_PRIVATE).getInt("uid", 0));
-						returnintent.putExtra("orderid", orderList.get(cposition).getOrder_id());
+						returnintent.putExtra("orderid", orderList.get(position).getOrder_id());
 						context.startActivity(returnintent);
 					} else {
 						DialogUtils.showConfirmDialog(context, "确定", "注意", dialogMsg,
@@ -154,7 +153,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 											// 取消订单
 											ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 											params.add(new HttpParam("uid", Integer.valueOf(context.getSharedPreferences("userdata",Context.MODE_PRIVATE).getInt("uid", 0))));
-											params.add(new HttpParam("order_id", orderList.get(cposition).getOrder_id()));
+											params.add(new HttpParam("order_id", orderList.get(position).getOrder_id()));
 											HttpConnection httpCon = new HttpConnection(new MyHandlerS((WaitingHistoryActivity) context,"努力加载中，请稍等片刻..."));
 											httpCon.send("https://shop.example/app/appcancel_order", MyRequestParams.getRequestParams(params));
 											dialog.dismiss();
@@ -175,13 +174,13 @@ public class WaitHistoryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				String No = orderList.get(cposition).getLogi_no();
+				String No = orderList.get(position).getLogi_no();
 				if (No == null || No.equals("")) {
 					DialogUtils.showTipMessage(context, "暂未发货，没有物流信息。请稍后查询。");
 					return;
 				}
 				Intent intent = new Intent(context, WebSitActivity.class);
-				intent.putExtra("type", orderList.get(cposition).getType());
+				intent.putExtra("type", orderList.get(position).getType());
 				intent.putExtra("postid", No);
 				context.startActivity(intent);
 			}
@@ -194,10 +193,10 @@ public class WaitHistoryAdapter extends BaseAdapter{
 				if (r_id == 1) {
 					//支付订单
 					((WaitingHistoryActivity) context).balanceOrder(
-							orderList.get(cposition).getOrder_id(),
-							getProductName(orderList.get(cposition)),
-							getProductDes(orderList.get(cposition)),
-							orderList.get(cposition).getFinal_amount());
+							orderList.get(position).getOrder_id(),
+							getProductName(orderList.get(position)),
+							getProductDes(orderList.get(position)),
+							orderList.get(position).getFinal_amount());
 				}else if (r_id == 3) {
 					//确认收货
 					DialogUtils.showConfirmDialog(context, "确定", "提示", "确认已收货？", new android.content.DialogInterface.OnClickListener() {
@@ -206,7 +205,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 						public void onClick(DialogInterface dialog, int which) {
 							ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 							params.add(new HttpParam("uid", Integer.valueOf(context.getSharedPreferences("userdata",	Context.MODE_PRIVATE).getInt("uid", 0))));
-							params.add(new HttpParam("order_id", orderList.get(cposition).getOrder_id()));
+							params.add(new HttpParam("order_id", orderList.get(position).getOrder_id()));
 							HttpConnection httpCon = new HttpConnection(new MyHandlerS(
 									(WaitingHistoryActivity) context,"努力加载中，请稍等片刻..."));
 							httpCon.send("https://shop.example/app/set_ship_status", MyRequestParams.getRequestParams(params));
