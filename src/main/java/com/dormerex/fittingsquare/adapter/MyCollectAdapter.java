@@ -188,7 +188,7 @@ public class MyCollectAdapter extends BaseAdapter {
                 int status = obj.getInt("status");
                 String message = obj.getString("message");
                 if (status == 1) {
-                    ((MyCollectActivity) activity).applyData();
+                    activity.applyData();
                 }
                 DialogUtils.showTipMessage(activity, message);
             } catch (JSONException e) {

@@ -184,7 +184,7 @@ public class ShoppingAdapter extends BaseAdapter {
                 view.findViewById(R.id.ll_after_edit).setVisibility(View.GONE);
                 view.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
                 if (status == 1) {
-                    ((ShoppingBusActivity) activity).applyData();
+                    activity.applyData();
                 } else {
                     DialogUtils.showTipMessage(context, msg);
 

@@ -289,7 +289,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 				int status = jb.getInt("status");
 				if (status == 1) {
 					//刷新界面
-					((WaitingHistoryActivity) activity).applyData();
+					activity.applyData();
 					DialogUtils.showTipMessage(context, "申请成功，请等待审核");
 					return;
 				} else if (status == 2) {
