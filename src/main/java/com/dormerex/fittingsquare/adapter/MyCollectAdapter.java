@@ -140,7 +140,7 @@ public class MyCollectAdapter extends BaseAdapter {
      * getChildAt counts from the first on-screen cell, so index i is the i-th visible cell, not
      * list item i. Indices past the visible count return null and are skipped.
      */
-    public void setViewVisible(boolean isVisibale){
+    public void setViewVisible(boolean isVisible){
         for (int i=0; i<collectList.size(); i++) {
             View view = gridView.getChildAt(i);
             // only on-screen items have a child view
@@ -148,7 +148,7 @@ public class MyCollectAdapter extends BaseAdapter {
                 continue;
             }
             ImageView iv = (ImageView)view.findViewById(R.id.iv_delete);
-            iv.setVisibility(isVisibale ? View.VISIBLE : View.GONE);
+            iv.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
     }
 
