@@ -92,10 +92,10 @@ public class ShoppingAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
 
-                int firstp = listview.getFirstVisiblePosition();
-                int arg3 = position - firstp;
+                int firstPosition = listview.getFirstVisiblePosition();
+                int childIndex = position - firstPosition;
 
-                final View view = listview.getChildAt(arg3);
+                final View view = listview.getChildAt(childIndex);
                 //给EditText设置属性，使其可获得焦点
                 view.findViewById(R.id.et_num).setFocusable(true);
                 view.findViewById(R.id.et_num).setFocusableInTouchMode(true);
