@@ -90,7 +90,7 @@ public class ShoppingAdapter extends BaseAdapter {
         vholder.editBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 int firstPosition = listview.getFirstVisiblePosition();
                 int childIndex = position - firstPosition;
@@ -106,22 +106,22 @@ public class ShoppingAdapter extends BaseAdapter {
                 view.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         DialogUtils.showConfirmDialog(context, "确定", "注意", "您确定删除吗？", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 ArrayList<HttpParam> params = new ArrayList<HttpParam>();
                                 params.add(new HttpParam("uid", context.getSharedPreferences("userdata", Context.MODE_PRIVATE).getInt("uid", 0)));
                                 params.add(new HttpParam("cart_id", shoppingList.get(position).getCart_id()));
                                 new HttpConnection(new MyHandler((ShoppingBusActivity) context, view, "努力加载中，请稍等片刻...")).send("https://shop.example/app/del_cart", MyRequestParams.getRequestParams(params));
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
 
                         }, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         });
                     }
@@ -129,7 +129,7 @@ public class ShoppingAdapter extends BaseAdapter {
                 view.findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         String num = ((EditText) view.findViewById(R.id.et_num)).getText().toString();
                         System.out.println(num.equals("") ? true : (Integer.parseInt(num) <= 0));
                         if (num.equals("") || (Integer.parseInt(num) <= 0)) {
@@ -148,7 +148,7 @@ public class ShoppingAdapter extends BaseAdapter {
         vholder.finishBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Integer.parseInt(vholder.numEt.getText().toString()) <= 0) {
                     DialogUtils.showTipMessage(context, "请输入数量");
                     vholder.numEt.setFocusable(false);

@@ -145,7 +145,7 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 		rl_return.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isLogin()){
 					startActivity(new Intent(activity,RefundManagerActivity.class));
 					Log.e(fileName, "跳转退货管理");
@@ -155,7 +155,7 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 		});
 		rl_cart.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(isLogin()){
 					startActivity(new Intent(activity,ShoppingBusActivity.class));
 					Log.e(fileName, "跳转购物车");
