@@ -84,7 +84,7 @@ public class ShoppingAdapter extends BaseAdapter {
             vholder.specificationsLl.setVisibility(View.VISIBLE);
         }
         vholder.specificationsTv.setText(shoppingList.get(position).getPdt_desc());
-        vholder.numEt.setText(new StringBuilder(String.valueOf(shoppingList.get(position).getNum())).toString());
+        vholder.numEt.setText(String.valueOf(shoppingList.get(position).getNum()));
         vholder.priceTv.setText("" + shoppingList.get(position).getPrice() + "元");
 
         vholder.editBtn.setOnClickListener(new View.OnClickListener() {
