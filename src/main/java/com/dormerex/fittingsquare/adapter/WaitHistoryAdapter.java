@@ -108,12 +108,12 @@ public class WaitHistoryAdapter extends BaseAdapter{
 					vholder.cancelOrderBtn.setVisibility(View.GONE);
 					vholder.payOrderBtn.setVisibility(View.GONE);
 					vholder.wuliuBtn.setVisibility(View.GONE);
-					vholder.textView.setText("("+orderList.get(position).getStatus()+")");
+					vholder.statusTv.setText("("+orderList.get(position).getStatus()+")");
 					break;
 			default:
 					break;
 		}
-		vholder.orderCodeIv.setText(orderList.get(position).getOrder_id()+"");
+		vholder.orderCodeTv.setText(orderList.get(position).getOrder_id()+"");
 		//开辟一个ListView放置商品信息
 		itemAdapter = new WaitHistoryItemAdapter(context, vholder.goodSListView, orderList.get(position).getOrder_item());
 		vholder.goodSListView.setAdapter(itemAdapter);
@@ -234,7 +234,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 		@ViewInject(R.id.slv_good_List)
 		private ScrollListView goodSListView;
 		@ViewInject(R.id.tv_order_code)
-		private TextView orderCodeIv;
+		private TextView orderCodeTv;
 		
 		@ViewInject(R.id.btn_cancel_order)
 		private Button cancelOrderBtn;
@@ -244,7 +244,7 @@ public class WaitHistoryAdapter extends BaseAdapter{
 		private Button wuliuBtn;
 
 		@ViewInject(R.id.status)
-		private TextView textView;
+		private TextView statusTv;
 	}
 	
 	
