@@ -174,14 +174,14 @@ public class WaitHistoryAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				String No = orderList.get(position).getLogi_no();
-				if (No == null || No.equals("")) {
+				String logiNo = orderList.get(position).getLogi_no();
+				if (logiNo == null || logiNo.equals("")) {
 					DialogUtils.showTipMessage(context, "暂未发货，没有物流信息。请稍后查询。");
 					return;
 				}
 				Intent intent = new Intent(context, WebSitActivity.class);
 				intent.putExtra("type", orderList.get(position).getType());
-				intent.putExtra("postid", No);
+				intent.putExtra("postid", logiNo);
 				context.startActivity(intent);
 			}
 		});
@@ -303,8 +303,8 @@ public class WaitHistoryAdapter extends BaseAdapter{
 					}
 					return;
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
