@@ -63,7 +63,7 @@ public class WaitHistoryItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder vholder = new ViewHolder();
-		View view = (View) inflater.inflate(R.layout.activity_person_goods_item, null);
+		View view = inflater.inflate(R.layout.activity_person_goods_item, null);
 		CommonUtils.changeFonts((ViewGroup) view, context);
 		ViewUtils.inject(vholder, view);
 		view.setTag(vholder);
