@@ -67,8 +67,6 @@ public class RefundManagerAdapter extends BaseAdapter {
         Log.e("order_item", "" + list.get(position).getOrder_item().size());
 
         itemAdapter = new RefundManagerItemAdapter(mContext, holder.scrollListView, list.get(position).getOrder_item());
-
-        itemAdapter = new RefundManagerItemAdapter(mContext, holder.scrollListView, list.get(position).getOrder_item());
         holder.scrollListView.setAdapter(itemAdapter);
         return view;
     }
