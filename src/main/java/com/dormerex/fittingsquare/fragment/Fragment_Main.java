@@ -182,9 +182,9 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 		try {
 			JSONObject jobject= new JSONObject(result);
 			
-			int mseeage = jobject.getInt("status");
+			int status = jobject.getInt("status");
 	
-			switch (mseeage) {
+			switch (status) {
 			case 0:
 				DialogUtils.showTipMessage(activity, "未知错误");
 				break;
