@@ -18,6 +18,7 @@ import com.dormerex.fittingsquare.MainActivity;
 import com.dormerex.fittingsquare.R;
 import com.dormerex.fittingsquare.SearchActivity;
 import com.dormerex.fittingsquare.adapter.NewGoodsAdapter;
+import com.dormerex.fittingsquare.http.HttpCode;
 import com.dormerex.fittingsquare.http.HttpUtil;
 import com.dormerex.fittingsquare.listener.HttpInterface;
 import com.dormerex.fittingsquare.model.Goods;
@@ -105,12 +106,12 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 			public void postResult(String result, int resultCode) {
 				Log.e(TAG, resultCode + "");
 				switch (resultCode) {
-				case 200:
+				case HttpCode.SUCCESS:
 
 					post(result);
 
 					break;
-				case 101:
+				case HttpCode.FAILURE:
 
 					break;
 
@@ -162,11 +163,11 @@ public class Fragment_Main extends Fragment implements View.OnClickListener {
 			@Override
 			public void postResult(String result, int resultCode) {
 				switch (resultCode) {
-				case 101:
+				case HttpCode.FAILURE:
 					DialogUtils.showTipMessage(activity, "");
 					break;
 
-				case 200:
+				case HttpCode.SUCCESS:
 					postCollect(result);
 					break;
 

@@ -20,6 +20,7 @@ import com.dormerex.fittingsquare.R;
 import com.dormerex.fittingsquare.SearchActivity;
 import com.dormerex.fittingsquare.adapter.MsgsAdapter;
 import com.dormerex.fittingsquare.http.AbstractHttpHandler;
+import com.dormerex.fittingsquare.http.HttpCode;
 import com.dormerex.fittingsquare.http.HttpConnection;
 import com.dormerex.fittingsquare.http.HttpParam;
 import com.dormerex.fittingsquare.http.HttpUtil;
@@ -108,12 +109,12 @@ public class Fragment_Msg extends Fragment implements View.OnClickListener {
 			public void postResult(String result, int resultCode) {
 				Log.e(TAG, resultCode + "");
 				switch (resultCode) {
-				case 200:
+				case HttpCode.SUCCESS:
 
 					post(result);
 
 					break;
-				case 101:
+				case HttpCode.FAILURE:
 
 					break;
 
