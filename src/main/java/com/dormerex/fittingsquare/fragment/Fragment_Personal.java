@@ -1,5 +1,6 @@
 package com.dormerex.fittingsquare.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -288,13 +289,13 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 			applyData();
 		} else if (requestCode == SELECT_IMAGE_CODE
 				|| requestCode == TAKE_SELECT_PICTURE) {
-			if (resultCode != -1 || data == null) {
+			if (resultCode != Activity.RESULT_OK || data == null) {
 			} else {
 				setIcon();
 			}
 
 		} else if (requestCode == TAKE_PICTURE) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				takePictures();
 			}
 		} else {
@@ -441,31 +442,31 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 						int cart = object.getInt("cart");
 						int nopay = object.getInt("nopay");
 						if (nopay != 0) {
-							cycle_dfkLl.setVisibility(0);
+							cycle_dfkLl.setVisibility(View.VISIBLE);
 							cycle_dfkTv.setText(nopay + "");
 						} else {
-							cycle_dfkLl.setVisibility(8);
+							cycle_dfkLl.setVisibility(View.GONE);
 						}
 						int noship = object.getInt("noship");
 						if (noship != 0) {
-							cycle_dfhLl.setVisibility(0);
+							cycle_dfhLl.setVisibility(View.VISIBLE);
 							cycle_dfhTv.setText(noship + "");
 						} else {
-							cycle_dfhLl.setVisibility(8);
+							cycle_dfhLl.setVisibility(View.GONE);
 						}
 						int noget = object.getInt("noget");
 						if (noget != 0) {
-							cycle_dshLl.setVisibility(0);
+							cycle_dshLl.setVisibility(View.VISIBLE);
 							cycle_dshTv.setText(noget + "");
 						} else {
-							cycle_dshLl.setVisibility(8);
+							cycle_dshLl.setVisibility(View.GONE);
 						}
 						int history = object.getInt("history");
 						if (history != 0) {
-							cycle_lszdLl.setVisibility(0);
+							cycle_lszdLl.setVisibility(View.VISIBLE);
 							cycle_lszdTv.setText(history + "");
 						} else {
-							cycle_lszdLl.setVisibility(8);
+							cycle_lszdLl.setVisibility(View.GONE);
 						}
 
 						String touxiang = object.getString("touxiang");
@@ -482,10 +483,10 @@ public class Fragment_Personal extends Fragment implements View.OnClickListener 
 				}
 			} else {
 				// 清空用户信息显示
-				cycle_dfkLl.setVisibility(8);
-				cycle_dfhLl.setVisibility(8);
-				cycle_dshLl.setVisibility(8);
-				cycle_lszdLl.setVisibility(8);
+				cycle_dfkLl.setVisibility(View.GONE);
+				cycle_dfhLl.setVisibility(View.GONE);
+				cycle_dshLl.setVisibility(View.GONE);
+				cycle_lszdLl.setVisibility(View.GONE);
 				showUsernameTv.setText("");
 				defaultPhotoIv.setBackgroundResource(R.drawable.default_photo);
 				defaultPhotoIv.setImageResource(R.drawable.default_photo);
