@@ -69,12 +69,12 @@ public class Fragment_Setting extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.setting2:
 			Intent intent1 = new Intent(context, WebSiteActivity.class);
-			intent1.putExtra("type", 0);
+			intent1.putExtra("type", WebSiteActivity.WEB_URL);
 			context.startActivity(intent1);
 			break;
 		case R.id.setting4:
 			Intent intent4 = new Intent(context, WebSiteActivity.class);
-			intent4.putExtra("type", 1);
+			intent4.putExtra("type", WebSiteActivity.WEB_DATA);
 			context.startActivity(intent4);
 			break;
 		case R.id.setting5:
