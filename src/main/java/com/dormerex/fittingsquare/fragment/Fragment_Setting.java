@@ -68,14 +68,14 @@ public class Fragment_Setting extends Fragment implements View.OnClickListener {
 			updateManager.checkedUpdate();
 			break;
 		case R.id.setting2:
-			Intent intent1 = new Intent(context, WebSiteActivity.class);
-			intent1.putExtra("type", WebSiteActivity.WEB_URL);
-			context.startActivity(intent1);
+			Intent helpIntent = new Intent(context, WebSiteActivity.class);
+			helpIntent.putExtra("type", WebSiteActivity.WEB_URL);
+			context.startActivity(helpIntent);
 			break;
 		case R.id.setting4:
-			Intent intent4 = new Intent(context, WebSiteActivity.class);
-			intent4.putExtra("type", WebSiteActivity.WEB_DATA);
-			context.startActivity(intent4);
+			Intent aboutIntent = new Intent(context, WebSiteActivity.class);
+			aboutIntent.putExtra("type", WebSiteActivity.WEB_DATA);
+			context.startActivity(aboutIntent);
 			break;
 		case R.id.setting5:
 			SharedPreferences sp = context.getSharedPreferences(
