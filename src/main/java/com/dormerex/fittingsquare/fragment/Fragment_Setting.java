@@ -80,7 +80,7 @@ public class Fragment_Setting extends Fragment implements View.OnClickListener {
 		case R.id.setting5:
 			SharedPreferences sp = context.getSharedPreferences(
 					"userdata", Context.MODE_PRIVATE);
-			boolean loginOut = sp.edit().clear().commit();
+			sp.edit().clear().commit();
 			getActivity().finish();
 			System.exit(0);
 			break;
