@@ -93,12 +93,12 @@ public class Fragment_Yonghuxuzhi extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onSucceed(String obj) {
-			super.onSucceed(obj);
-			Log.i("return_info", obj);
-			if (StringUtils.isNotBlank(obj)) {
+		public void onSucceed(String jsonStr) {
+			super.onSucceed(jsonStr);
+			Log.i("return_info", jsonStr);
+			if (StringUtils.isNotBlank(jsonStr)) {
 				try {
-					JSONObject aboutus = new JSONObject(obj);
+					JSONObject aboutus = new JSONObject(jsonStr);
 					String content = aboutus.optString("content");
 					web.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 				} catch (JSONException e) {
