@@ -112,9 +112,7 @@ public class Fragment_Favorites extends Fragment implements
 				Context.MODE_PRIVATE);
 		int uid = sp.getInt("uid", 0);
 
-		HttpParam param1 = new HttpParam("uid", uid);
-
-		list.add(param1);
+		list.add(new HttpParam("uid", uid));
 
 		new HttpConnection(new MyHandler((MainActivity) context,
 				"努力加载中，请稍等片刻...")).send("https://api.example/app/my_favorite",

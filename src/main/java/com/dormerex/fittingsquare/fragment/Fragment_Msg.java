@@ -141,9 +141,7 @@ public class Fragment_Msg extends Fragment implements View.OnClickListener {
 	public void applyData() {
 		ArrayList<HttpParam> params = new ArrayList<HttpParam>();
 
-		HttpParam param1 = new HttpParam("uid", 157);
-
-		params.add(param1);
+		params.add(new HttpParam("uid", 157));
 
 		new HttpConnection(new MyHandler((MainActivity) context, 2,
 				"努力加载中，请稍等片刻...")).send("https://api.example/app/msgcenter",
