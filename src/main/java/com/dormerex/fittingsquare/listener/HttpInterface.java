@@ -7,9 +7,9 @@ package com.dormerex.fittingsquare.listener;
 public interface HttpInterface {
 
 	/**
-	 * Like HttpHelpInterface.postResult, with an extra int controll passed alongside the result
-	 * string.
+	 * Like HttpHelpInterface.postResult, with the result code (HttpCode.SUCCESS or
+	 * HttpCode.FAILURE) passed alongside the result string.
 	 */
-	public void postResult(String jsString, int controll);
+	public void postResult(String jsString, int resultCode);
 
 }
