@@ -29,7 +29,7 @@ public class ConnectManager {
 
 	private void startNext() {
 		if (!wattingQueue.isEmpty()) {
-			Runnable obj = (Runnable) wattingQueue.get(0);
+			Runnable obj = wattingQueue.get(0);
 			wattingQueue.remove(0);
 			activeQueue.add(obj);
 			Thread newThread = new Thread(obj, "Thread__"+THREAD_NUMBER);
