@@ -11,7 +11,7 @@ public class ConnectManager {
 	public static ConnectManager connectManager;
 	private static int THREAD_NUMBER = 0;
 	private final ArrayList<Runnable> activeQueue = new ArrayList<Runnable>();
-	private final ArrayList<Runnable> wattingQueue = new ArrayList<Runnable>();
+	private final ArrayList<Runnable> waitingQueue = new ArrayList<Runnable>();
 
 	public static ConnectManager getInstance() {
 		if (connectManager == null) {
@@ -21,18 +21,18 @@ public class ConnectManager {
 	}
 
 	public synchronized void push(Runnable runnable) {
-		wattingQueue.add(runnable);
+		waitingQueue.add(runnable);
 		if (activeQueue.size() < 20) {
 			startNext();
 		}
 	}
 
 	private void startNext() {
-		if (!wattingQueue.isEmpty()) {
-			Runnable obj = wattingQueue.get(0);
-			wattingQueue.remove(0);
-			activeQueue.add(obj);
-			Thread newThread = new Thread(obj, "Thread__"+THREAD_NUMBER);
+		if (!waitingQueue.isEmpty()) {
+			Runnable next = waitingQueue.get(0);
+			waitingQueue.remove(0);
+			activeQueue.add(next);
+			Thread newThread = new Thread(next, "Thread__"+THREAD_NUMBER);
 			Log.i("the avtive thread!", Thread.getAllStackTraces().size() + "条");
 			newThread.start();
 		}
