@@ -2,6 +2,8 @@ package com.dormerex.fittingsquare.http;
 
 import android.util.Log;
 
+import com.dormerex.fittingsquare.utils.StaticUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -22,7 +24,7 @@ public class ConnectManager {
 
 	public synchronized void push(Runnable runnable) {
 		waitingQueue.add(runnable);
-		if (activeQueue.size() < 20) {
+		if (activeQueue.size() < StaticUtils.MAX_REQUEST_CONNECT_NUMBER) {
 			startNext();
 		}
 	}
