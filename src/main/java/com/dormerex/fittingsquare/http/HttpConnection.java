@@ -12,7 +12,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 public class HttpConnection implements Runnable {
 	private HttpUtils httpUtils;
-	private String methodName;
+	private String url;
 	private RequestParams params;
 	private final Handler myHandler;
 
@@ -21,9 +21,9 @@ public class HttpConnection implements Runnable {
 		httpUtils = new HttpUtils();
 	}
 
-	public void send(String mName, RequestParams ps) {
-		this.methodName = mName;
-		this.params = ps;
+	public void send(String url, RequestParams params) {
+		this.url = url;
+		this.params = params;
 		ConnectManager.getInstance().push(this);
 	}
 
@@ -39,7 +39,7 @@ public class HttpConnection implements Runnable {
 	}
 
 	public void sendRequest() {
-		httpUtils.send(HttpRequest.HttpMethod.POST, methodName, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
