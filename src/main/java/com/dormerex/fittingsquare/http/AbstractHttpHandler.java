@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.dormerex.fittingsquare.utils.DialogUtils;
+import com.dormerex.fittingsquare.utils.StaticUtils;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.FileNotFoundException;
@@ -31,10 +32,10 @@ public abstract class AbstractHttpHandler<T extends Activity> extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case StaticUtils.REQUEST_START:
 			onStart();
 			break;
-		case 1:
+		case StaticUtils.REQUEST_SUCCESS:
 			try {
 				String json = (String) msg.obj;
 				Log.i("--json--",json);
@@ -50,7 +51,7 @@ public abstract class AbstractHttpHandler<T extends Activity> extends Handler {
 			}
 			break;
 
-		case 2:
+		case StaticUtils.REQUEST_ERROR:
 			Exception e = (Exception) msg.obj;
 			onError(e);
 			break;

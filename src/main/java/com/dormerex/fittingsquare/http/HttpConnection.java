@@ -3,6 +3,7 @@ package com.dormerex.fittingsquare.http;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dormerex.fittingsquare.utils.StaticUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -30,10 +31,10 @@ public class HttpConnection implements Runnable {
 	@Override
 	public void run() {
 		try {
-			this.myHandler.sendMessage(Message.obtain(myHandler, 0));
+			this.myHandler.sendMessage(Message.obtain(myHandler, StaticUtils.REQUEST_START));
 			sendRequest();
 		} catch (Exception e) {
-			this.myHandler.sendMessage(Message.obtain(myHandler, 2, e));
+			this.myHandler.sendMessage(Message.obtain(myHandler, StaticUtils.REQUEST_ERROR, e));
 			ConnectManager.getInstance().didComplete(this);
 		}
 	}
@@ -44,13 +45,13 @@ public class HttpConnection implements Runnable {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ConnectManager.getInstance().didComplete(HttpConnection.this);
-				myHandler.sendMessage(Message.obtain(myHandler, 2, error));
+				myHandler.sendMessage(Message.obtain(myHandler, StaticUtils.REQUEST_ERROR, error));
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ConnectManager.getInstance().didComplete(HttpConnection.this);
-				myHandler.sendMessage(Message.obtain(myHandler, 1, responseInfo.result));
+				myHandler.sendMessage(Message.obtain(myHandler, StaticUtils.REQUEST_SUCCESS, responseInfo.result));
 			}
 		});
 
