@@ -71,7 +71,7 @@ public abstract class AbstractHttpHandler<T extends Activity> extends Handler {
 		}
 	}
 
-	public void onSucceed(String obj) {
+	public void onSucceed(String json) {
 		dismissProgressDialog();
 	}
 
