@@ -60,7 +60,7 @@ public class HttpUtil {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				helpInterface.postResult(error.toString(), 101);
+				helpInterface.postResult(error.toString(), HttpCode.FAILURE);
 				Log.e("异常", msg);
 				object = null;
 				dialog.dismiss();
@@ -68,7 +68,7 @@ public class HttpUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				helpInterface.postResult(responseInfo.result, 200);
+				helpInterface.postResult(responseInfo.result, HttpCode.SUCCESS);
 				object = null;
 				dialog.dismiss();
 			}

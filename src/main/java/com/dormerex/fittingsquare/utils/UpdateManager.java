@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.dormerex.fittingsquare.http.HttpCode;
 import com.dormerex.fittingsquare.http.HttpUtil;
 import com.dormerex.fittingsquare.listener.HttpInterface;
 
@@ -28,7 +29,7 @@ public class UpdateManager {
 
 			@Override
 			public void postResult(String result, int controll) {
-				if (controll != 200) {
+				if (controll != HttpCode.SUCCESS) {
 					return;
 				}
 				try {
