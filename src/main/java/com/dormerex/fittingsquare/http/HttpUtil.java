@@ -20,17 +20,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
-	private static JSONObject object = null;
+	private static JSONObject jsonParams = null;
 	private static HttpUtils httpUtils = null;
 	private static boolean isShow;
 
 	public static void clear() {
-		object = new JSONObject();
+		jsonParams = new JSONObject();
 	}
 
 	public static void setHttpRequestParam(String param, String arg) {
 		try {
-			object.put(param, arg);
+			jsonParams.put(param, arg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class HttpUtil {
 	public static void httpConnect(Context context, final String url, boolean isshow,final HttpInterface helpInterface) {
 		isShow = isshow;
 		ArrayList<NameValuePair> nlist = new ArrayList<NameValuePair>();
-		BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", object.toString());
+		BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr", jsonParams.toString());
 		nlist.add(nameValuePair);
 		Log.e("参数", nlist.toString());
 		// 封装参数到对象中
@@ -62,14 +62,14 @@ public class HttpUtil {
 			public void onFailure(HttpException error, String msg) {
 				helpInterface.postResult(error.toString(), HttpCode.FAILURE);
 				Log.e("异常", msg);
-				object = null;
+				jsonParams = null;
 				dialog.dismiss();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				helpInterface.postResult(responseInfo.result, HttpCode.SUCCESS);
-				object = null;
+				jsonParams = null;
 				dialog.dismiss();
 			}
 		});
