@@ -24,23 +24,23 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpsConnect {
-	static JSONObject object=new JSONObject();
-	public  static void  setParam(String s1,String s2){
+	static JSONObject jsonParams=new JSONObject();
+	public  static void  setParam(String key,String value){
 		try {
 			
-			object.put(s1, s2);
+			jsonParams.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	public static void clear(){
-		object=new JSONObject();
+		jsonParams=new JSONObject();
 	}
 	public  static void httpConnect(String methodname , final HttpHelpInterface helpInterface,final Context context){
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
 			eParamList.add(list);
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
@@ -80,7 +80,7 @@ public class HttpsConnect {
 	public  static void httpConnect1(String methodname , final HttpHelpInterface helpInterface){
 		try {
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
 			eParamList.add(list);
 			RequestParams eParams = new RequestParams();
 			eParams.addBodyParameter(eParamList);
@@ -108,7 +108,7 @@ public class HttpsConnect {
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",object.toString());
+			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
 			eParamList.add(list);
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
