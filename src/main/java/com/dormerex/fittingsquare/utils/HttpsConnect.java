@@ -40,28 +40,28 @@ public class HttpsConnect {
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
-			eParamList.add(list);
+			BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr",jsonParams.toString());
+			eParamList.add(nameValuePair);
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
 					methodname, eParams, new RequestCallBack<String>() {
-						private ProgressDialog dialog2;
+						private ProgressDialog dialog;
 						@Override
 						public void onStart() {
 							super.onStart();
-							dialog2 = ProgressDialog.show(context, "提示", "正在加载中", false,true);
+							dialog = ProgressDialog.show(context, "提示", "正在加载中", false,true);
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							dialog2.dismiss();
+						public void onFailure(HttpException error, String msg) {
+							dialog.dismiss();
 							DialogUtils.showTipMessage(context, "服务器无法处理请求");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							dialog2.dismiss();
-							helpInterface.postResult(arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							dialog.dismiss();
+							helpInterface.postResult(responseInfo.result);
 							Log.e("11111111111111111", "0000000000");
 						}
 					});
@@ -80,8 +80,8 @@ public class HttpsConnect {
 	public  static void httpConnect1(String methodname , final HttpHelpInterface helpInterface){
 		try {
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
-			eParamList.add(list);
+			BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr",jsonParams.toString());
+			eParamList.add(nameValuePair);
 			RequestParams eParams = new RequestParams();
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
@@ -92,12 +92,12 @@ public class HttpsConnect {
 							super.onStart();
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 						}
 						
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							helpInterface.postResult(arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							helpInterface.postResult(responseInfo.result);
 						}
 					});
 		} catch (Exception e) {
@@ -108,8 +108,8 @@ public class HttpsConnect {
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
-			BasicNameValuePair list = new BasicNameValuePair("jsonstr",jsonParams.toString());
-			eParamList.add(list);
+			BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr",jsonParams.toString());
+			eParamList.add(nameValuePair);
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
@@ -119,13 +119,13 @@ public class HttpsConnect {
 							super.onStart();
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							DialogUtils.showTipMessage(context, "服务器无法处理请求");
 						}
 						
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							helpInterface.postResult(arg0.result);
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							helpInterface.postResult(responseInfo.result);
 						}
 					});
 		} catch (Exception e) {
