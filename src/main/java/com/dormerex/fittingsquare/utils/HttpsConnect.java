@@ -36,7 +36,7 @@ public class HttpsConnect {
 	public static void clear(){
 		jsonParams=new JSONObject();
 	}
-	public  static void httpConnect(String methodname , final HttpHelpInterface helpInterface,final Context context){
+	public  static void httpConnect(String url , final HttpHelpInterface helpInterface,final Context context){
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
@@ -45,7 +45,7 @@ public class HttpsConnect {
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
-					methodname, eParams, new RequestCallBack<String>() {
+					url, eParams, new RequestCallBack<String>() {
 						private ProgressDialog dialog;
 						@Override
 						public void onStart() {
@@ -77,7 +77,7 @@ public class HttpsConnect {
 			}
 		}
 	}
-	public  static void httpConnect1(String methodname , final HttpHelpInterface helpInterface){
+	public  static void httpConnect1(String url , final HttpHelpInterface helpInterface){
 		try {
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
 			BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr",jsonParams.toString());
@@ -86,7 +86,7 @@ public class HttpsConnect {
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
-					methodname, eParams, new RequestCallBack<String>() {
+					url, eParams, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -104,7 +104,7 @@ public class HttpsConnect {
 			
 		}
 	}
-	public  static void httpConnect3(String methodname , final HttpHelpInterface helpInterface,final Context context){
+	public  static void httpConnect3(String url , final HttpHelpInterface helpInterface,final Context context){
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
@@ -113,7 +113,7 @@ public class HttpsConnect {
 			eParams.addBodyParameter(eParamList);
 			HttpUtils dataUtils = new HttpUtils();
 			dataUtils.send(HttpRequest.HttpMethod.POST,
-					methodname, eParams, new RequestCallBack<String>() {
+					url, eParams, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							super.onStart();
