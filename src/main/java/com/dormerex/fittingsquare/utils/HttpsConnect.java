@@ -77,7 +77,7 @@ public class HttpsConnect {
 			}
 		}
 	}
-	public  static void httpConnect1(String url , final HttpHelpInterface helpInterface){
+	public  static void httpConnectQuietly(String url , final HttpHelpInterface helpInterface){
 		try {
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
 			BasicNameValuePair nameValuePair = new BasicNameValuePair("jsonstr",jsonParams.toString());
@@ -104,7 +104,7 @@ public class HttpsConnect {
 			
 		}
 	}
-	public  static void httpConnect3(String url , final HttpHelpInterface helpInterface,final Context context){
+	public  static void httpConnectWithoutDialog(String url , final HttpHelpInterface helpInterface,final Context context){
 		try {
 			RequestParams eParams = new RequestParams();
 			List<NameValuePair> eParamList = new ArrayList<NameValuePair>();
