@@ -28,9 +28,9 @@ public class HttpUtil {
 		jsonParams = new JSONObject();
 	}
 
-	public static void setHttpRequestParam(String param, String arg) {
+	public static void setHttpRequestParam(String key, String value) {
 		try {
-			jsonParams.put(param, arg);
+			jsonParams.put(key, value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
