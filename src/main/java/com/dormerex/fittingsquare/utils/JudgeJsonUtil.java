@@ -7,8 +7,7 @@ public class JudgeJsonUtil {
 			return JSON_TYPE.JSON_TYPE_ERROR;
 		}
 
-		final char[] strChar = str.substring(0, 1).toCharArray();
-		final char firstChar = strChar[0];
+		final char firstChar = str.charAt(0);
 
 		return (firstChar == '{') ? JSON_TYPE.JSON_TYPE_OBJECT : ((firstChar == '[') ? JSON_TYPE.JSON_TYPE_ARRAY
 				: JSON_TYPE.JSON_TYPE_ERROR);
