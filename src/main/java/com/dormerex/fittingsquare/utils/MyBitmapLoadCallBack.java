@@ -22,18 +22,18 @@ public class MyBitmapLoadCallBack extends BitmapLoadCallBack<ImageView> {
 	public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
 			BitmapDisplayConfig config, BitmapLoadFrom from) {
 		float bitmapWidth, bitmapMax; 
-		float size = 0;
+		float scale = 0;
 		bitmapMax= config.getBitmapMaxSize().getWidth();
 		bitmapWidth = bitmap.getWidth();
 		// 缩放到最大宽度：宽的图缩小，窄的图放大
-		size = bitmapMax/bitmapWidth;
+		scale = bitmapMax/bitmapWidth;
 		Bitmap newBitmap = null;
-		Log.e("", "bitmapwidth:" + bitmapWidth + "\nbitmapMax" + bitmapMax + "\nsize : " + size);
+		Log.e("", "bitmapwidth:" + bitmapWidth + "\nbitmapMax" + bitmapMax + "\nsize : " + scale);
 		
-		if(size != 0){
-			Matrix mMatrix = new Matrix();
-			mMatrix.postScale(size, size);
-			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+		if(scale != 0){
+			Matrix matrix = new Matrix();
+			matrix.postScale(scale, scale);
+			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		imageView.setImageBitmap(newBitmap != null ? newBitmap : bitmap);
 	}
