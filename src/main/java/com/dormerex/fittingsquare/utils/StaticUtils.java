@@ -6,8 +6,8 @@ public class StaticUtils {
 	public static final String URL="https://shop-server.example/app/";
 	public static final String LOGIN_METHOD = URL+"checkUser";
 	public static final String HOME_PAGE_METHOD = URL+"homepage";
-	public static final String CATEGORY_MOTHOD = URL+"category";
-	public static final String SEARCH_MOTHOD = URL +"search";
+	public static final String CATEGORY_METHOD = URL+"category";
+	public static final String SEARCH_METHOD = URL +"search";
 	public static final String GOODS_DETAIL_CANSHU_METHOD = URL + "shop_canshu";
 	public static final String GOODS_DETAIL_PRODUCT_METHOD = URL + "shop_spec";
 	public static final String GOODS_DETAIL_COMMENT_METHOD = URL + "shop_comment";
