@@ -36,7 +36,7 @@ public class StaticUtils {
 	public static final String HOMEPAGE = URL+"homepage";
 	public static final String SHIYICHE_LIST = URL+"shiyiche_list";
 	public static final String UPLOAD_AVATAR = URL+"uploadavatar";
-	public static final String BNANBEN_UPDATE = URL+"banben_update";
+	public static final String BANBEN_UPDATE = URL+"banben_update";
 	public static final String RETURN_PRO = URL+"return_pro";
 	public static final String RETURN_PRO1 = URL+"appcancel_order";
 	public static final String FindPass1 = URL+"find_pass1";

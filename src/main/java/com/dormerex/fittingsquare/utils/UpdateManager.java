@@ -25,7 +25,7 @@ public class UpdateManager {
 
 	public void checkedUpdate() {
 		HttpUtil.clear();
-		HttpUtil.httpConnect(context, StaticUtils.BNANBEN_UPDATE, false, new HttpInterface() {
+		HttpUtil.httpConnect(context, StaticUtils.BANBEN_UPDATE, false, new HttpInterface() {
 
 			@Override
 			public void postResult(String result, int controll) {
