@@ -38,7 +38,7 @@ public class StaticUtils {
 	public static final String UPLOAD_AVATAR = URL+"uploadavatar";
 	public static final String BANBEN_UPDATE = URL+"banben_update";
 	public static final String RETURN_PRO = URL+"return_pro";
-	public static final String RETURN_PRO1 = URL+"appcancel_order";
+	public static final String APP_CANCEL_ORDER = URL+"appcancel_order";
 	public static final String FindPass1 = URL+"find_pass1";
 	public static final String FindPass2 = URL+"find_pass2";
     public static final String MSGCENTER = URL+"msgcenter";
