@@ -41,13 +41,13 @@ public class GoodModel {
 			goodModel.money = (float) object.optDouble("money");
 			JSONArray array = object.optJSONArray("goods");
 			goodModel.list = new ArrayList<Goods>();
-			Goods msgModel;
+			Goods goods;
 			for (int i = 0; array != null && i < array.length(); i++) {
-				msgModel = new Goods(array.optJSONObject(i).optInt("goods_id"), array.optJSONObject(i).optDouble("price"),
+				goods = new Goods(array.optJSONObject(i).optInt("goods_id"), array.optJSONObject(i).optDouble("price"),
 						array.optJSONObject(i).optString("goods_name"), array.optJSONObject(i).optString("goods_image"),
 						array.optJSONObject(i).optString("pdt_desc"), array.optJSONObject(i).optInt("num"),
 						array.optJSONObject(i).optInt("fav_id"));
-				goodModel.list.add(msgModel);
+				goodModel.list.add(goods);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
