@@ -25,13 +25,13 @@ public class MsgsModel {
 	MsgsModel model = new MsgsModel();
 	try {
 		JSONObject object = new JSONObject(jsonString);
-		JSONArray newProdArray = object.optJSONArray("msgcenter");
-		if(newProdArray!=null){
+		JSONArray msgArray = object.optJSONArray("msgcenter");
+		if(msgArray!=null){
 			model.msglist.clear();
-			for(int i =0;i<newProdArray.length();i++){
+			for(int i =0;i<msgArray.length();i++){
 				Msgs msgs=new Msgs();
-				msgs.setMsgs(newProdArray.optJSONObject(i).optString("msgs"));
-				msgs.setDate(newProdArray.optJSONObject(i).optString("msgTime"));
+				msgs.setMsgs(msgArray.optJSONObject(i).optString("msgs"));
+				msgs.setDate(msgArray.optJSONObject(i).optString("msgTime"));
 				model.msglist.add(msgs);
 			}
 		}
