@@ -61,13 +61,13 @@ public class Product implements Serializable {
 			for (int i = 0; i < array.length(); i++) {
 				Product product = new Product();
 				product.setSpec_name(array.optJSONObject(i).optString("spec_name"));
-				JSONArray array2 = array.optJSONObject(i).optJSONArray("keysection");
-				Log.e("size", array2.length() + "");
+				JSONArray sectionArray = array.optJSONObject(i).optJSONArray("keysection");
+				Log.e("size", sectionArray.length() + "");
 				List<KeySection> sections = new ArrayList<KeySection>();
-				for (int j = 0; j < array2.length(); j++) {
+				for (int j = 0; j < sectionArray.length(); j++) {
 					KeySection section = new KeySection();
-					section.setSpec_key(array2.optJSONObject(j).optString("spec_key"));
-					section.setSpec_value(array2.optJSONObject(j).optString("spec_value"));
+					section.setSpec_key(sectionArray.optJSONObject(j).optString("spec_key"));
+					section.setSpec_value(sectionArray.optJSONObject(j).optString("spec_value"));
 					sections.add(section);
 				}
 				product.setKeysection(sections);
