@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class CommentModel implements Serializable{
 	private static final long serialVersionUID = 1L;
 	private List<Comment> list;
-	private int quanzian;
+	private int quanxian;
 	
 	
 	public CommentModel(int quanxian,List<Comment> list) {
 		this.list = list;
-		this.quanzian = quanxian;
+		this.quanxian = quanxian;
 	}
 
 
@@ -28,12 +28,12 @@ public class CommentModel implements Serializable{
 	}
 
 
-	public int getQuanzian() {
-		return quanzian;
+	public int getQuanxian() {
+		return quanxian;
 	}
 
-	public void setQuanzian(int quanzian) {
-		this.quanzian = quanzian;
+	public void setQuanxian(int quanxian) {
+		this.quanxian = quanxian;
 	}
 
 
@@ -55,7 +55,7 @@ public class CommentModel implements Serializable{
 		try {
 			JSONObject object = new JSONObject(jsString);
 			// optInt gives 0 when quanxian is absent or not a number.
-			commentModel.quanzian = object.optInt("quanxian");
+			commentModel.quanxian = object.optInt("quanxian");
 			JSONArray array = object.optJSONArray("comment");
 			commentModel.list = new ArrayList<Comment>();
 			Comment comment;
