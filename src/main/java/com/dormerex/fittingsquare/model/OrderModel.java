@@ -39,11 +39,11 @@ public class OrderModel implements Serializable {
      * Argument order differs from field order: order_item comes before status, and the last int
      * fills shenqing.
      */
-    public OrderModel(String order_id, double cost_freight, float money, double f_amount, String zhifu, String delivery, String logi_no, String type, ArrayList<Goods> order_item, String status, int shengqing) {
+    public OrderModel(String order_id, double cost_freight, float money, double final_amount, String zhifu, String delivery, String logi_no, String type, ArrayList<Goods> order_item, String status, int shenqing) {
         super();
         this.order_id = order_id;
         this.cost_freight = cost_freight;
-        this.final_amount = f_amount;
+        this.final_amount = final_amount;
         this.zhifu = zhifu;
         this.delivery = delivery;
         this.logi_no = logi_no;
@@ -51,7 +51,7 @@ public class OrderModel implements Serializable {
         this.money = money;
         this.order_item = order_item;
         this.status = status;
-        this.shenqing = shengqing;
+        this.shenqing = shenqing;
     }
 
     public int getShenqing() {
