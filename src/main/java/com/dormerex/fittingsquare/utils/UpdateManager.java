@@ -28,8 +28,8 @@ public class UpdateManager {
 		HttpUtil.httpConnect(context, StaticUtils.BANBEN_UPDATE, false, new HttpInterface() {
 
 			@Override
-			public void postResult(String result, int controll) {
-				if (controll != HttpCode.SUCCESS) {
+			public void postResult(String result, int resultCode) {
+				if (resultCode != HttpCode.SUCCESS) {
 					return;
 				}
 				try {
